@@ -1,0 +1,286 @@
+package com.lanvarel.hellomusic.hellomusic.ui;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lanvarel.hellomusic.hellomusic.R;
+import com.lanvarel.hellomusic.hellomusic.ui.youtube.PlaylistCardAdapter_vitem;
+import com.lanvarel.hellomusic.hellomusic.ui.youtube.PlaylistVideos;
+import com.google.android.material.snackbar.Snackbar;
+import com.google.api.services.youtube.YouTube;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+public class SampleYoutubeFragment extends Fragment {
+
+    private static final String ARG_POSITION = "position";
+    private static final String ARG_YOUTUBE_PLAYLIST_IDS = "YOUTUBE_PLAYLIST_IDS";
+
+    private YouTube mYouTubeDataApi;
+    private int position;
+    private PlaylistCardAdapter_vitem mPlaylistCardAdapter;
+    private RecyclerView.LayoutManager mLayoutManager;
+    private ArrayList<String> mPlaylistTitles;
+    private RecyclerView mRecyclerView;
+    private Spinner mPlaylistSpinner;
+    private String[] mPlaylistIds;
+    private PlaylistVideos mPlaylistVideos;
+	LinearLayout linearLayout_edit_setting_bar;
+	AppCompatButton mEditButton;
+    
+    private static final int SPINNER_ITEM_LAYOUT_ID = android.R.layout.simple_spinner_item;
+    private static final int SPINNER_ITEM_DROPDOWN_LAYOUT_ID =
+            android.R.layout.simple_spinner_dropdown_item;
+
+    /**
+     * Returns a new instance of this fragment for the given section number.
+     */
+    public static SampleYoutubeFragment newInstance(int sectionNumber, YouTube instance, String strUrl) {
+        final SampleYoutubeFragment fragment = new SampleYoutubeFragment();
+        Bundle args = new Bundle();
+        args.putInt(ARG_POSITION, sectionNumber);
+        args.putString(ARG_YOUTUBE_PLAYLIST_IDS, strUrl);
+
+        fragment.setArguments(args);
+        fragment.setYouTubeDataApi(instance);
+        return fragment;
+    }
+
+    public void setYouTubeDataApi(YouTube youTube) {
+        this.mYouTubeDataApi = youTube;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Keeping the instance across configuration changes also keeps the YouTube client set by
+        // newInstance, which the arguments Bundle does not hold.
+        setRetainInstance(true);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        // getArguments() is expected to be non-null here, so the fragment must be created through
+        // newInstance.
+        position = getArguments().getInt(ARG_POSITION);
+
+        View rootView = inflater.inflate(R.layout.youtube_recycler_view_fragment, container, false);
+        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.youtube_recycler_view);
+        mRecyclerView.setHasFixedSize(true);  // RecyclerView constant size, for better performance.
+
+        this.getResources();
+        mLayoutManager = new LinearLayoutManager(getActivity());
+		LinearLayoutManager mLayoutManagerVierticle = (LinearLayoutManager) mLayoutManager;
+        mRecyclerView.setLayoutManager(mLayoutManagerVierticle);
+        
+        String strUrl = getArguments().getString(ARG_YOUTUBE_PLAYLIST_IDS);
+        GetHootListJSONDataTask getYouTubeJSONDataTask;
+        getYouTubeJSONDataTask = new GetHootListJSONDataTask();
+        // The fetch runs on the shared thread pool, not the default serial executor, so it does
+        // not wait behind other AsyncTasks in the app.
+        getYouTubeJSONDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, strUrl);
+		
+		mEditButton = (AppCompatButton) rootView.findViewById(R.id.btn_edit);
+		mEditButton.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				// The button's own label holds the edit state: the mylist_edit_text_2 label means
+				// not editing, and the mylist_edit_text_4 label means editing. A label that
+				// matches neither string makes a click do nothing.
+				if(mEditButton.getText().toString().equals(getString(R.string.mylist_edit_text_2))){
+					
+					mEditButton.setText(getString(R.string.mylist_edit_text_4));
+					// Entering edit mode selects every item in the queue, so OK with no further
+					// change hands the whole list to the player.
+					ArrayList<VideoItem> PlayQueue= mPlaylistCardAdapter.ExportPlayQueueData();
+					for(int idx=0; idx< PlayQueue.size(); idx++){
+						VideoItem playItem = PlayQueue.get(idx);
+						playItem.setSelected(true);
+					}
+					linearLayout_edit_setting_bar.setVisibility(View.VISIBLE);
+					mPlaylistCardAdapter.notifyDataSetChanged();
+					
+				}else if(mEditButton.getText().toString().equals(getString(R.string.mylist_edit_text_4))){
+					
+					mEditButton.setText(getString(R.string.mylist_edit_text_2));
+					ArrayList<VideoItem> PlayQueue= mPlaylistCardAdapter.ExportPlayQueueData();
+					for(int idx=0; idx< PlayQueue.size(); idx++){
+						VideoItem playItem = PlayQueue.get(idx);
+						playItem.setSelected(false);
+					}
+					linearLayout_edit_setting_bar.setVisibility(View.GONE);
+					mPlaylistCardAdapter.notifyDataSetChanged();
+					
+				}
+			}
+		});
+		
+		// The edit bar is looked up after the click listeners are set, which works only because
+		// those listeners read the field when clicked, not when created.
+		linearLayout_edit_setting_bar = (LinearLayout) rootView.findViewById(R.id.edit_setting_bak);
+		linearLayout_edit_setting_bar.setVisibility(View.GONE);
+		
+		AppCompatButton btn_editcancel=(AppCompatButton) rootView.findViewById(R.id.btn_editcancel);
+		btn_editcancel.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				// Cancel clears every selection and hides the bar but leaves the edit button label
+				// unchanged.
+				ArrayList<VideoItem> PlayQueue= mPlaylistCardAdapter.ExportPlayQueueData();
+				for(int idx=0; idx < PlayQueue.size(); idx++){
+					VideoItem playItem = PlayQueue.get(idx);
+					playItem.setSelected(false);
+				}
+				
+				linearLayout_edit_setting_bar.setVisibility(View.GONE);
+				mPlaylistCardAdapter.notifyDataSetChanged();
+			}
+		});
+		
+		AppCompatButton btn_editok=(AppCompatButton) rootView.findViewById(R.id.btn_editok);
+		btn_editok.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				ArrayList<VideoItem> PlayQueue= mPlaylistCardAdapter.ExportPlayQueueData();
+				ArrayList<VideoItem> listPlayBufferItem = new ArrayList<VideoItem>();
+
+				for(int idx=0; idx< PlayQueue.size(); idx++){
+					// Only items still selected are copied into the play buffer, and each copied
+					// item is unselected at the same time, so the next edit session starts with
+					// nothing selected.
+					if(PlayQueue.get(idx).isSelected()){
+						listPlayBufferItem.add(PlayQueue.get(idx));
+						VideoItem playItem = PlayQueue.get(idx);
+						playItem.setSelected(false);
+					}
+				}
+				try {
+					((MainListActivity)(MainListActivity.mContext)).Start_MyYouTubePlay(listPlayBufferItem);
+					// The dialog is built only after Start_MyYouTubePlay returns without throwing;
+					// if that call throws IllegalArgumentException or NullPointerException, no
+					// dialog or Snackbar appears, but the edit bar is still hidden below.
+					final ProgressDialog LoadingDialog = new ProgressDialog(SampleYoutubeFragment.this.getContext());
+					LoadingDialog.setMessage(getString(R.string.youtube_list_click_item));
+					LoadingDialog.setCancelable(true);
+					LoadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+					LoadingDialog.show();
+
+					Handler handler = new Handler();
+					// After 1500 ms the loading dialog is closed and a Snackbar is shown on the
+					// activity's content view; its OK action switches the pager to page index 2.
+					handler.postDelayed(new Runnable() {
+						public void run() {
+
+							if (LoadingDialog.isShowing()) {
+								LoadingDialog.dismiss();
+							}
+							try {
+								final Activity main_activity = (MainListActivity)(MainListActivity.mContext);
+
+								if (main_activity != null) {
+									main_activity.runOnUiThread(new Runnable() {
+										public void run() {
+											final Snackbar snackBar = Snackbar.make(main_activity.findViewById(android.R.id.content), getString(R.string.youtube_list_click_item_snack), Snackbar.LENGTH_SHORT);
+											snackBar.setAction(getString(R.string.ok), new View.OnClickListener() {
+												@Override
+												public void onClick(View view) {
+													if (snackBar.isShown()) {
+														snackBar.dismiss();
+													}
+													
+													// Any exception from switching pages is swallowed,
+													// so a missing pager or a bad page index leaves the
+													// current page as it is.
+													try {
+														((MainListActivity)(MainListActivity.mContext)).pager.setCurrentItem(2, true);
+													} catch (Exception e) {
+													}
+													
+												}
+											});
+											snackBar.show();
+										}
+									});
+								}
+							} catch (IllegalArgumentException | NullPointerException e) {
+							}
+
+						}
+					}, 1500);
+					
+				} catch (IllegalArgumentException | NullPointerException e) {
+				}
+
+				linearLayout_edit_setting_bar.setVisibility(View.GONE);
+				mPlaylistCardAdapter.notifyDataSetChanged();
+			}
+		});
+        
+        return rootView;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+    }
+    
+    private class GetHootListJSONDataTask extends AsyncTask<String, Void, String>{
+        String url = null;
+        JSONObject jObject;
+		String m_strReaded;
+		List<String> strArTitle;
+		List<String> strArDiscription;
+		List<String> strArThumbnails_url;
+		List<String> strArThumbnails_width;
+		List<String> strArThumbnails_height;
+        List<String> strArVideoId;
+		List<String> strArDuration;
+		
+        /**
+         * Each run starts with empty lists, so values from an earlier run cannot mix in.
+         */
+        @Override
+        protected void onPreExecute() {
+             super.onPreExecute();   
+
+             strArTitle = new ArrayList<String>();
+             strArDiscription = new ArrayList<String>();
+             strArThumbnails_url = new ArrayList<String>();
+             strArThumbnails_width = new ArrayList<String>();
+             strArThumbnails_height = new ArrayList<String>();
+             strArVideoId = new ArrayList<String>();
+             strArDuration  = new ArrayList<String>(); 
+             m_strReaded=new String();
+        }
+
+    }
+}
