@@ -340,7 +340,7 @@ public class SampleSearchFragment extends Fragment {
                         // service is available, then the YouTube app intent, then a youtu.be web
                         // link.
                         if (YouTubeIntents.isYouTubeInstalled(getContext())) {   //경우의수 유투브 설치 여부 시작
-                            int errorReasonId = YouTubeApiServiceUtil.isYouTubeApiServiceAvailable(getContext());
+                            var errorReasonId = YouTubeApiServiceUtil.isYouTubeApiServiceAvailable(getContext());
                             if (errorReasonId == YouTubeInitializationResult.SUCCESS) {
                                 String strId = searchResult.getId();
                                 // Once "do not show" has been saved, the info dialog is skipped

@@ -525,7 +525,6 @@ public class SampleSearchFragment_Site extends Fragment {
         rtnWebSettings.setLoadWithOverviewMode(true);
         rtnWebSettings.setSupportZoom(false);
         rtnWebSettings.setUseWideViewPort(true); //html의 viewport 메타태그 지원
-        rtnWebSettings.setAppCacheEnabled(true); //  Application Caches API을 활성화
         rtnWebSettings.setSupportMultipleWindows(true);
         rtnWebSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         rtnWebSettings.setDomStorageEnabled(true);

@@ -2,14 +2,17 @@ package com.lanvarel.hellomusic.hellomusic.ui;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.fragment.app.Fragment;
@@ -22,9 +25,14 @@ import com.lanvarel.hellomusic.hellomusic.ui.youtube.PlaylistVideos;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.api.services.youtube.YouTube;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.io.IOUtils;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class SampleYoutubeFragment extends Fragment {
@@ -44,6 +52,11 @@ public class SampleYoutubeFragment extends Fragment {
 	LinearLayout linearLayout_edit_setting_bar;
 	AppCompatButton mEditButton;
     
+    public interface LastItemReachedListener {
+        void onLastItem(int Duration, String videoId);
+        void onCheckBoxListen(ArrayList<VideoItem> playQueuData_from_adapter);
+    }
+
     private static final int SPINNER_ITEM_LAYOUT_ID = android.R.layout.simple_spinner_item;
     private static final int SPINNER_ITEM_DROPDOWN_LAYOUT_ID =
             android.R.layout.simple_spinner_dropdown_item;
@@ -253,6 +266,10 @@ public class SampleYoutubeFragment extends Fragment {
 
     }
     
+    /*
+     * Builds the video list from the loaded playlist data and shows it in the
+     * recycler view, or shows an error toast when loading failed.
+     */
     private class GetHootListJSONDataTask extends AsyncTask<String, Void, String>{
         String url = null;
         JSONObject jObject;
@@ -282,5 +299,143 @@ public class SampleYoutubeFragment extends Fragment {
              m_strReaded=new String();
         }
 
-    }
+
+        /**
+         * Fetches the channel list and fills the lists that onPostExecute reads. A good answer is
+         * stored under its URL; a failed load falls back to that stored copy.
+         */
+        @Override
+        protected String doInBackground(String... params) {
+            url = params[0];
+            try {
+                Context context = getActivity().getApplicationContext();
+                boolean bFromServer = false;
+                try {
+                    HttpURLConnection uc = (HttpURLConnection) new URL(url).openConnection();
+                    uc.setConnectTimeout(10000);
+                    uc.setReadTimeout(10000);
+                    uc.connect();
+                    if (uc.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                        m_strReaded = IOUtils.toString(uc.getInputStream(), "UTF-8").trim();
+                        bFromServer = true;
+                    }
+                } catch (IOException ignored) {
+                }
+                if (!bFromServer) {
+                    m_strReaded = CommonSharedPreferences.getPreferencesStringData(context, "settings", url);
+                }
+                if (TextUtils.isEmpty(m_strReaded)) {
+                    return "fail";
+                }
+
+                JSONArray jsonArray = new JSONArray(m_strReaded);
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject object = jsonArray.getJSONObject(i);
+                    String title = object.getString("title");
+                    String videoId = object.getString("videoId");
+                    JSONObject thumbnails = object.getJSONObject("thumbnails");
+
+                    if (!title.equals("") && !videoId.equals("")) {
+                        strArTitle.add(title);
+                        strArDiscription.add(object.getString("description"));
+                        strArVideoId.add(videoId);
+                        strArDuration.add(object.getString("duration"));
+                        strArThumbnails_url.add(thumbnails.getString("url"));
+                        strArThumbnails_width.add(thumbnails.getString("width"));
+                        strArThumbnails_height.add(thumbnails.getString("height"));
+                    }
+                }
+                if (strArVideoId.isEmpty()) {
+                    return "fail";
+                }
+                if (bFromServer) {
+                    CommonSharedPreferences.savePreferencesStringData(context, "settings", url, m_strReaded);
+                }
+                return "success";
+            } catch (Exception e) {
+                return "error";
+            }
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+
+            // Only "fail" or "error" produce the toast; any other result that is not "success",
+            // including null, does nothing at all.
+            if( true != ("fail".equals(result) || "error".equals(result))) {
+
+                if ("success".equals(result)) {
+
+                    // Default play quality when the application setting cannot be read
+                    int play_url = 4;
+
+                    try {
+                        // getActivity() returns null once the fragment is detached, so the catch
+                        // keeps the default quality of 4 instead of crashing.
+                        MyApplication myApp = (MyApplication) getActivity().getApplicationContext();
+
+                        play_url = myApp.getSelVideoPlay();
+                    } catch (NullPointerException e ){
+                    }
+
+                    mPlaylistVideos = new PlaylistVideos("");
+
+                    LastItemReachedListener mLastItemReachedListener = new LastItemReachedListener() {
+                        @Override
+                        public void onLastItem(int position, String endingBefore) {
+                        }
+
+                        @Override
+                        public void onCheckBoxListen(ArrayList<VideoItem> playQueuData_from_adapter) {
+
+                            boolean flag = false;
+                            for (int i = 0; i < playQueuData_from_adapter.size(); i++) {
+                                if(playQueuData_from_adapter.get(i).isSelected()){
+                                    flag = true;
+                                    break;
+                                }
+                            }
+
+                            // The edit bar stays visible while at least one item is selected and
+                            // hides when none are, including an empty queue.
+                            if (flag) linearLayout_edit_setting_bar.setVisibility(View.VISIBLE);
+                            else linearLayout_edit_setting_bar.setVisibility(View.GONE);
+                        }
+                    };
+
+                    mPlaylistCardAdapter = new PlaylistCardAdapter_vitem(mPlaylistVideos, mLastItemReachedListener, play_url);
+
+                    ArrayList<VideoItem> playQueuData = new ArrayList<>();
+                    // Indexes all five lists by position, so they must be the same length and
+                    // aligned; a shorter list throws IndexOutOfBoundsException, and an empty id
+                    // list yields an empty queue.
+                    for (int i = 0; i < strArVideoId.size(); i++) {
+                        VideoItem videoItem = new VideoItem();
+                        videoItem.setTitle(strArTitle.get(i));
+                        videoItem.setDescription(strArDiscription.get(i));
+                        videoItem.setThumbnailURL(strArThumbnails_url.get(i));
+                        videoItem.setId(strArVideoId.get(i));
+                        // The adapter's duration value is divided by 1000 before truncation, so a
+                        // value of 95000 becomes 95; fractional parts are dropped by the int cast.
+                        videoItem.setDuration((int) mPlaylistCardAdapter.getDuration(strArDuration.get(i))/1000);
+                        playQueuData.add(videoItem);
+                    }
+
+                    // The queue is handed to the adapter before it is attached, so the first
+                    // layout already shows the items.
+                    mPlaylistCardAdapter.SettingPlayQueueData(playQueuData);
+                    mRecyclerView.setAdapter(mPlaylistCardAdapter);
+
+                }
+            } else {
+                try {
+                    // getString throws IllegalStateException when the fragment is no longer
+                    // attached; the toast is then skipped.
+                    Toast.makeText(getActivity(), getString(R.string.error_msg_toast), Toast.LENGTH_LONG).show();
+                } catch (IllegalStateException ignored) {
+
+                }
+            }
+        }
+        }
 }

@@ -35,7 +35,7 @@ class YoutubeConnector_video {
         try{
             // If building the query fails, query stays null and every later search throws a
             // NullPointerException.
-            query = youtube.videos().list("contentDetails");
+            query = youtube.videos().list(java.util.Arrays.asList("contentDetails"));
             query.setKey(ApiKey.getYouTubeApiKey());
         } catch (IOException e) {
             Log.d("YoutubeConnector", "Could not initialize: "+e);
@@ -45,7 +45,7 @@ class YoutubeConnector_video {
     public String search(String keywords) throws IOException{
         // The shared query object is reused, so calls from several threads at once would overwrite
         // each other's id.
-        query.setId(keywords);
+        query.setId(java.util.Arrays.asList(keywords));
         String tDuration = new String();
 
         try{
