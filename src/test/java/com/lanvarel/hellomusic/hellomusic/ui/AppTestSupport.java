@@ -3,11 +3,21 @@ package com.lanvarel.hellomusic.hellomusic.ui;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lanvarel.hellomusic.hellomusic.R;
 
 
 import com.squareup.picasso.PicassoProvider;
@@ -20,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -34,6 +45,7 @@ import standin.StandInServer;
  * MainListActivity loads the shipped ones; the host's part (Picasso's provider) is set up too.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1200dp")
 public abstract class AppTestSupport {
     protected static StandInServer server;
     protected Application app;
@@ -102,5 +114,62 @@ public abstract class AppTestSupport {
 
     protected static <T extends View> T view(Fragment fragment, int id) {
         return fragment.getView().findViewById(id);
+    }
+
+    /** The cards of a list page, once its channel list has loaded. */
+    protected static RecyclerView cards(MainListActivity activity, int position) throws Exception {
+        RecyclerView list = view(page(activity, position), R.id.youtube_recycler_view);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        return list;
+    }
+
+    protected static void click(View row, int id) {
+        row.findViewById(id).performClick();
+        idleFor(0);
+    }
+
+    /** Clicks the entry with this title in the popup menu that is showing. */
+    protected static void clickMenuItem(String title) {
+        ListView menu = find(popup(), ListView.class);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (((MenuItem) menu.getAdapter().getItem(i)).getTitle().toString().equals(title)) {
+                menu.performItemClick(null, i, i);
+                idleFor(0);
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + title);
+    }
+
+    /** The content of the popup window shown last. */
+    protected static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    protected static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Makes an app that takes this intent action, and optionally this data type, available. */
+    protected void installHandler(String action, String mimeType) throws Exception {
+        ComponentName handler = new ComponentName("org.example.viewer", "org.example.viewer." + action.hashCode());
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        if (mimeType != null) filter.addDataType(mimeType);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(handler);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(handler, filter);
+    }
+
+    /** The intent inside the chooser that was started last. */
+    protected static Intent chosen(Activity activity) {
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 }
