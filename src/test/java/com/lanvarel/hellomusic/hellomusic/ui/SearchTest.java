@@ -55,6 +55,13 @@ public class SearchTest extends AppTestSupport {
         click(page.getView(), R.id.btn_editok);
         assertEquals("Morning Song for Piano", activity.mPlaybackQueueAdapter.ExportPlayQueueData().get(0).getTitle());
         assertEquals(2, activity.mPlaybackQueueAdapter.getItemCount());
+
+        click(results.getChildAt(2), R.id.video_options);
+        clickMenuItem("Share");
+        assertTrue(chosen(activity).getStringExtra(Intent.EXTRA_TEXT).contains("https://youtu.be/bst005eeeee"));
+        click(results.getChildAt(2), R.id.video_options);
+        clickMenuItem("Download");
+        assertTrue(popup().findViewById(R.id.btn_mp3) != null);
     }
 
     @Test
