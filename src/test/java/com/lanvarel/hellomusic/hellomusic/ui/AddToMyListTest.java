@@ -22,12 +22,6 @@ import java.util.List;
 
 public class AddToMyListTest extends AppTestSupport {
 
-    private static String titles(List<VideoItem> items) {
-        StringBuilder titles = new StringBuilder();
-        for (VideoItem item : items) titles.append(titles.length() > 0 ? "," : "").append(item.getTitle());
-        return titles.toString();
-    }
-
     @Test
     public void okAddsTheCheckedCardsToMyListAndTheSnackbarOpensIt() throws Exception {
         MainListActivity activity = launch();
@@ -43,7 +37,7 @@ public class AddToMyListTest extends AppTestSupport {
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         assertEquals(View.GONE, bar.getVisibility());
         List<VideoItem> queue = activity.mPlaybackQueueAdapter.ExportPlayQueueData();
-        assertEquals("City Lights,Rainy Window", titles(queue));
+        assertEquals("City Lights,Rainy Window", queueTitles(activity));
         assertTrue(queue.get(0).isSelected_List());
         assertFalse(queue.get(1).isSelected_List());
         assertFalse(((CheckBox) best.getChildAt(1).findViewById(R.id.select_bt_editcheckbox)).isChecked());

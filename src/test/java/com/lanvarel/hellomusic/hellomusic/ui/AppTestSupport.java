@@ -126,6 +126,15 @@ public abstract class AppTestSupport {
         return fragment.getView().findViewById(id);
     }
 
+    /** The titles in the play queue, in order. */
+    protected static String queueTitles(MainListActivity activity) {
+        StringBuilder titles = new StringBuilder();
+        for (VideoItem item : activity.mPlaybackQueueAdapter.ExportPlayQueueData()) {
+            titles.append(titles.length() > 0 ? "," : "").append(item.getTitle());
+        }
+        return titles.toString();
+    }
+
     /** The cards of a list page, once its channel list has loaded. */
     protected static RecyclerView cards(MainListActivity activity, int position) throws Exception {
         RecyclerView list = view(page(activity, position), R.id.youtube_recycler_view);

@@ -30,21 +30,13 @@ public class MyListTest extends AppTestSupport {
         return cards(activity, 2);
     }
 
-    private static String titles(MainListActivity activity) {
-        StringBuilder titles = new StringBuilder();
-        for (VideoItem item : activity.mPlaybackQueueAdapter.ExportPlayQueueData()) {
-            titles.append(titles.length() > 0 ? "," : "").append(item.getTitle());
-        }
-        return titles.toString();
-    }
-
     @Test
     public void myListShowsTheQueueAndOkRemovesTheSelectedInEditMode() throws Exception {
         MainListActivity activity = launch();
         RecyclerView myList = addToMyList(activity, 0, 1, 2);
         Fragment page = page(activity, 2);
 
-        assertEquals("Morning Song for Piano,City Lights,Summer Song", titles(activity));
+        assertEquals("Morning Song for Piano,City Lights,Summer Song", queueTitles(activity));
         assertTrue(myList.getChildAt(0).isSelected());
         assertTrue(!myList.getChildAt(1).isSelected());
         assertEquals("3 in my list", activity.getSupportActionBar().getSubtitle().toString());
@@ -57,7 +49,7 @@ public class MyListTest extends AppTestSupport {
         click(myList.getChildAt(1), R.id.select_bt_editcheckbox);
         click(page.getView(), R.id.btn_editok);
 
-        assertEquals("City Lights", titles(activity));
+        assertEquals("City Lights", queueTitles(activity));
         assertEquals("1 in my list", activity.getSupportActionBar().getSubtitle().toString());
         assertEquals(View.GONE, view(page, R.id.edit_setting_bak).getVisibility());
         idleFor(0);
@@ -77,16 +69,16 @@ public class MyListTest extends AppTestSupport {
 
         click(page.getView(), R.id.btn_edit);
         click(page.getView(), R.id.btn_editcancel);
-        assertEquals("Morning Song for Piano,City Lights,Summer Song", titles(activity));
+        assertEquals("Morning Song for Piano,City Lights,Summer Song", queueTitles(activity));
         assertEquals(View.GONE, view(page, R.id.edit_setting_bak).getVisibility());
         List<VideoItem> queue = activity.mPlaybackQueueAdapter.ExportPlayQueueData();
         assertTrue(!queue.get(0).isSelected() && !activity.mPlaybackQueueAdapter.Get_EditMode());
 
         ItemTouchHelper.Callback touch = ReflectionHelpers.getField(myList.getItemDecorationAt(0), "mCallback");
         touch.onMove(myList, myList.findViewHolderForAdapterPosition(0), myList.findViewHolderForAdapterPosition(2));
-        assertEquals("City Lights,Summer Song,Morning Song for Piano", titles(activity));
+        assertEquals("City Lights,Summer Song,Morning Song for Piano", queueTitles(activity));
         touch.onSwiped(myList.findViewHolderForAdapterPosition(1), ItemTouchHelper.LEFT);
-        assertEquals("City Lights,Morning Song for Piano", titles(activity));
+        assertEquals("City Lights,Morning Song for Piano", queueTitles(activity));
 
         idleFor(0);
         click(myList.getChildAt(0), R.id.video_options);
