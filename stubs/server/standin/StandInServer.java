@@ -192,12 +192,13 @@ public class StandInServer {
     }
 
     private String formats(Video v) {
+        int filesize = media(v, "mp4").length;
         StringBuilder json = new StringBuilder("[");
         for (String quality : new String[] {"360p", "720p"}) {
             if (json.length() > 1) json.append(',');
             json.append("{\"url\":\"").append(baseUrl()).append("media/").append(v.id).append(".mp4?quality=")
                     .append(quality).append("\",\"format\":\"mp4 ").append(quality)
-                    .append("\",\"filesize\":").append(media(v, "mp4").length).append('}');
+                    .append("\",\"filesize\":").append(filesize).append('}');
         }
         return json.append(']').toString();
     }
