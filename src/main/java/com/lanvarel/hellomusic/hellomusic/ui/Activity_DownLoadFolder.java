@@ -59,6 +59,8 @@ public class Activity_DownLoadFolder extends AppCompatActivity {
      */
     public static Activity Main_Activity;
     private Toolbar mToolbar;
+    // Refreshes the web banner that replaces a failed ad; cancelled when the screen is destroyed.
+    private Timer mTimer;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -112,7 +114,10 @@ public class Activity_DownLoadFolder extends AppCompatActivity {
                         };
                     } catch (Exception e) {
                     }
-                    Timer mTimer = new Timer();
+                    if (mTimer != null) {
+                        mTimer.cancel();
+                    }
+                    mTimer = new Timer();
                     if(mTask!=null ) {
                         // Waits 120000 ms (two minutes) before the first refresh and then repeats
                         // every two minutes on a background Timer thread, so the reload is posted
@@ -161,8 +166,8 @@ public class Activity_DownLoadFolder extends AppCompatActivity {
         });
 
         File dir = Util.GetDownLoadFilePath();
-        // listFiles returns null when the folder is missing or unreadable, and the loop below
-        // would then throw. The suffix test is case-insensitive, so "SONG.MP3" is listed.
+        // listFiles returns null when the folder is missing or unreadable; the list is then
+        // empty. The suffix test is case-insensitive, so "SONG.MP3" is listed.
         final File[] files = new File(dir.getPath()).listFiles(
                 new FileFilter() {
                     public boolean accept(File file) {
@@ -174,7 +179,7 @@ public class Activity_DownLoadFolder extends AppCompatActivity {
         // 다운로드 폴더에 있는 리스트 가져오기
         ArrayList<String> media = new ArrayList<String>();
         // media is filled in the same order as files, so a grid position indexes both arrays.
-        for (int i = 0 ; i < files.length; i++) {
+        for (int i = 0 ; files != null && i < files.length; i++) {
             media.add(files[i].getName());
         }
         ArrayAdapter<String> MediaAdapter = new ArrayAdapter<String>(
@@ -192,12 +197,14 @@ public class Activity_DownLoadFolder extends AppCompatActivity {
                 // do this metadata work while scrolling.
                 final Bitmap mAlbumArt = getAlbumArtFromMP3File(files[position].getPath());
 
-                // When no art is found, a recycled row keeps whatever image it showed before.
+                // When no art is found, the row shows the launcher icon, not a recycled row's art.
                 if( mAlbumArt != null) {
                     try {
                         imageView.setImageBitmap(mAlbumArt);
                     } catch (Exception e) {
                     }
+                } else {
+                    imageView.setImageResource(R.drawable.ic_launcher);
                 }
                 TextView textView = (TextView) view.findViewById(R.id.lable);
                 // Html.fromHtml turns entities such as "&amp;" in file names into plain
@@ -213,11 +220,10 @@ public class Activity_DownLoadFolder extends AppCompatActivity {
         gridView.setOnItemClickListener(new GridView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parentView, View itemView, int index, long id) {
 
-                // This check is case-sensitive, unlike the filter above: "A.MP3" is listed but
-                // matches neither branch, so tapping it does nothing.
-                if(files[index].getPath().endsWith("mp3")) {
+                // Case-insensitive like the filter above, so "A.MP3" plays too.
+                if(files[index].getPath().toLowerCase(Locale.US).endsWith("mp3")) {
                     playFile(files[index].getPath(), "mp3");
-                } else if(files[index].getPath().endsWith("mp4")) {
+                } else if(files[index].getPath().toLowerCase(Locale.US).endsWith("mp4")) {
                     // 동영상 재생
                     playFile(files[index].getPath(), "mp4");
                 }
@@ -227,6 +233,15 @@ public class Activity_DownLoadFolder extends AppCompatActivity {
 
 
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+    }
+
     /**
      * Compresses to JPEG at quality 100 into a buffer that is never read; insertImage writes the
      * bitmap to the media store separately and can return null, in which case Uri.parse throws.

@@ -100,7 +100,7 @@ public class PopupPlayerSelecter {
     public void showSelectDlg_All(VideoItem item){
         if(mPopupWindow != null){
             if(mPopupWindow.isShowing()){
-                adLayout.removeAllViews();
+                adLayout_all.removeAllViews();
                 mPopupWindow.dismiss();
             }
             else {
@@ -795,7 +795,7 @@ public class PopupPlayerSelecter {
         {
             InputStream input = null;
             OutputStream output = null;
-            // stays -1 if the connection cannot be opened
+            // stays -1 unless the whole reply is written
             long size = -1;
 
             try {
@@ -804,8 +804,6 @@ public class PopupPlayerSelecter {
                 connection.connect();
                 // this will be useful so that you can show a typical 0-100% progress bar
                 int fileLength = connection.getContentLength();
-                // the reported content length is the task's result
-                size = fileLength;
 
                 // download the file
                 input = new BufferedInputStream(url.openStream(), 8192);
@@ -823,9 +821,10 @@ public class PopupPlayerSelecter {
 
                 while ((count = input.read(data)) != -1) {
 
-                    // allow canceling with back button
+                    // allow canceling with back button; the partial file is removed
                     if (isCancelled()) {
                         input.close();
+                        outputFile.delete();
                         return -1L;
                     }
 
@@ -840,9 +839,11 @@ public class PopupPlayerSelecter {
                 output.flush();
                 output.close();
                 input.close();
+                // the bytes written are the task's result, also when no content length was sent
+                size = total;
 
             } catch (Exception e) {
-                return size;
+                return -1L;
             } finally {
                 try {
                     if (output != null)
@@ -892,8 +893,8 @@ public class PopupPlayerSelecter {
                 progressBar.dismiss();
             }
 
-            // Only a positive content length counts as success; the file is then passed to the
-            // media scanner and opened at once.
+            // Only a complete, non-empty download counts as success; the file is then passed to
+            // the media scanner and opened at once.
             if (size > 0) {
                 Toast.makeText(context, context.getString(R.string.videodown_finish_message) + size.toString(), Toast.LENGTH_LONG).show();
 
@@ -973,7 +974,7 @@ public class PopupPlayerSelecter {
         {
             InputStream inputStream = null;
             OutputStream outputStream = null;
-            // stays -1 if the connection cannot be opened
+            // stays -1 unless the whole reply is written
             long size = -1;
 
             HttpURLConnection urlConnection = null;
@@ -998,10 +999,9 @@ public class PopupPlayerSelecter {
                 if(res == 200)
                 {
                     bProgressCheck = true;
-                    // The probe connection is closed only on 200; the download always opens its
-                    // own connection.
-                    urlConnection.disconnect();
                 }
+                // The download always opens its own connection.
+                urlConnection.disconnect();
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -1028,8 +1028,6 @@ public class PopupPlayerSelecter {
                 connection.connect();
                 // this will be useful so that you can show a typical 0-100% progress bar
                 int fileLength = connection.getContentLength();
-                // the reported content length is the task's result
-                size = fileLength;
 
                 // download the file
                 inputStream = new BufferedInputStream(url.openStream(), 8192);
@@ -1063,9 +1061,11 @@ public class PopupPlayerSelecter {
                 outputStream.flush();
                 outputStream.close();
                 inputStream.close();
+                // the bytes written are the task's result, also when no content length was sent
+                size = total;
 
             } catch (Exception e) {
-                return size;
+                return -1L;
             } finally {
                 try {
                     if (outputStream != null)
@@ -1110,8 +1110,8 @@ public class PopupPlayerSelecter {
 
             progressBar.dismiss();
 
-            // Success means the reported length was positive; a length of -1 shows the error toast
-            // even if the file was written.
+            // Success means the whole reply was written and was not empty; a failed or cut-off
+            // download shows the error toast.
             if (size > 0) {
                 Toast.makeText(context, MainListActivity.mContext.getString(R.string.download_finish_ok), Toast.LENGTH_LONG).show();
 

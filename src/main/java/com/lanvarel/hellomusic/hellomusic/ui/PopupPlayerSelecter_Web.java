@@ -106,7 +106,7 @@ public class PopupPlayerSelecter_Web
 		{
 			if (mPopupWindow.isShowing())
 			{
-				adLayout.removeAllViews();
+				adLayout_all.removeAllViews();
 				mPopupWindow.dismiss();
 			}else{
 				popupSelectDialog_All(vi);
@@ -576,6 +576,7 @@ public class PopupPlayerSelecter_Web
 			if ("success".equals(result)){
 				if (m_nDownFileType == FILE_TYPE_MP4)
 				{
+					m_Mp4_TextView.setText(R.string.player_select_all_text4);
 					m_Mp4_TextView.setVisibility(View.VISIBLE);
 				}else{
 					m_Mp4_TextView.setText(R.string.player_select_all_text3);
@@ -662,6 +663,7 @@ public class PopupPlayerSelecter_Web
 					if (isCancelled())
 					{
 						input.close();
+						outputFile.delete();
 						return (long)-1;
 					}
 
@@ -682,9 +684,9 @@ public class PopupPlayerSelecter_Web
 				output.close();
 				input.close();
 
-				return nFileLength;
+				return total;
 			}catch(Exception e){
-				return nFileLength;
+				return (long)-1;
 			}finally{
 				try
 				{
@@ -867,6 +869,7 @@ public class PopupPlayerSelecter_Web
 					con.disconnect();
 				}else{
 					bProgressCheck = false;
+					con.disconnect();
 				}
 			}catch (MalformedURLException e){
 				bProgressCheck = false;
@@ -935,9 +938,9 @@ public class PopupPlayerSelecter_Web
 				output.close();
 				input.close();
 
-				return nFileLength;
+				return total;
 			}catch(Exception e){
-				return nFileLength;
+				return (long)-1;
 			}finally{
 				try
 				{

@@ -36,9 +36,17 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.Callable;
@@ -174,6 +182,34 @@ public abstract class AppTestSupport {
             }
         }
         return null;
+    }
+
+    /**
+     * Starts a server that answers every request with this body: without a Content-Length
+     * header, or with it and then a connection reset halfway through the body.
+     */
+    protected static String mediaServer(byte[] body, boolean cutOff) throws IOException {
+        ServerSocket listener = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread thread = new Thread(() -> {
+            while (true) {
+                try (Socket client = listener.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.UTF_8));
+                    String line;
+                    while ((line = request.readLine()) != null && !line.isEmpty()) { }
+                    OutputStream out = client.getOutputStream();
+                    out.write(("HTTP/1.1 200 OK\r\n" + (cutOff ? "Content-Length: " + body.length + "\r\n" : "")
+                            + "Connection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                    out.write(body, 0, cutOff ? body.length / 2 : body.length);
+                    out.flush();
+                    if (cutOff) client.setSoLinger(true, 0);
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        return "http://127.0.0.1:" + listener.getLocalPort() + "/";
     }
 
     /** Makes an app that takes this intent action, and optionally this data type, available. */

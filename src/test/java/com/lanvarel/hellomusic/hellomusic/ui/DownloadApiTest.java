@@ -96,6 +96,43 @@ public class DownloadApiTest extends AppTestSupport {
     }
 
     @Test
+    public void anMp3ReplyCutOffIsAnErrorAndOneWithoutALengthIsComplete() throws Exception {
+        byte[] body = new byte[6000];
+        java.util.Arrays.fill(body, (byte) 'm');
+        setting("mp3_api", mediaServer(body, true));
+        setting("mp3_api_2", server.baseUrl() + "gone/");
+        View dialog = openDownloadDialog();
+        click(dialog, R.id.btn_mp3);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(activity.getString(R.string.download_finish_error), ShadowToast.getTextOfLatestToast());
+
+        setting("mp3_api", mediaServer(body, false));
+        click(dialog, R.id.btn_mp3);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals(activity.getString(R.string.download_finish_ok), ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(body, FileUtils.readFileToByteArray(downloaded("Morning Song for Piano.mp3")));
+    }
+
+    @Test
+    public void showingADownloadDialogAgainClosesIt() throws Exception {
+        activity = launch();
+        VideoItem item = new VideoItem();
+        item.setId("bst001aaaaa");
+        PopupPlayerSelecter api = new PopupPlayerSelecter(activity);
+        api.showSelectDlg_All(item);
+        assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
+        api.showSelectDlg_All(item);
+        assertFalse(shadowOf(app).getLatestPopupWindow().isShowing());
+
+        PopupPlayerSelecter_Web web = new PopupPlayerSelecter_Web(activity);
+        web.showSelectDlg_All(item);
+        assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
+        web.showSelectDlg_All(item);
+        assertFalse(shadowOf(app).getLatestPopupWindow().isShowing());
+    }
+
+    @Test
     public void withoutStoragePermissionMp3AsksForIt() throws Exception {
         shadowOf(app).denyPermissions(MainListActivity.PERMISSIONS);
         click(openDownloadDialog(), R.id.btn_mp3);

@@ -23,15 +23,22 @@ import java.util.regex.Pattern;
 
 public class DownloadWebTest extends AppTestSupport {
 
-    @Test
-    public void theDownloadSitesLinkSavesTheFileThenOffersToPlayIt() throws Exception {
+    private MainListActivity activity;
+
+    /** Opens the download dialog from the more menu of the fourth NEW card. */
+    private View openDownloadDialog() throws Exception {
         shadowOf(app).grantPermissions(MainListActivity.PERMISSIONS);
-        installHandler(Intent.ACTION_VIEW, "audio/*");
         setting("video_api", "");
-        MainListActivity activity = launch();
+        activity = launch();
         click(cards(activity, 1).getChildAt(3), R.id.video_options);
         clickMenuItem("Download");
-        View dialog = popup();
+        return popup();
+    }
+
+    @Test
+    public void theDownloadSitesLinkSavesTheFileThenOffersToPlayIt() throws Exception {
+        installHandler(Intent.ACTION_VIEW, "audio/*");
+        View dialog = openDownloadDialog();
         WebView site = dialog.findViewById(R.id.list_dialog);
 
         click(dialog, R.id.btn_mp4);
@@ -49,5 +56,18 @@ public class DownloadWebTest extends AppTestSupport {
         File file = new File(Util.GetDownLoadFilePath(), "new004jjjjj.mp3");
         assertArrayEquals(IOUtils.toByteArray(new URL(link.group(1))), FileUtils.readFileToByteArray(file));
         assertEquals("audio/*", chosen(activity).getType());
+    }
+
+    @Test
+    public void aFileReplyCutOffIsAnError() throws Exception {
+        String files = mediaServer(new byte[6000], true);
+        setting("fileurl", files);
+        View dialog = openDownloadDialog();
+        WebView site = dialog.findViewById(R.id.list_dialog);
+        click(dialog, R.id.btn_mp3);
+        shadowOf(site).getWebViewClient().shouldOverrideUrlLoading(site, files + "new004jjjjj.mp3");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        assertEquals(activity.getString(R.string.videodown_error_message2), ShadowToast.getTextOfLatestToast());
     }
 }
