@@ -138,7 +138,7 @@ public class PlaybackQueueAdapter extends RecyclerView.Adapter<PlaybackQueueAdap
                     // The old position must be redrawn before currentPosition is overwritten, or
                     // that row is never refreshed.
                     notifyItemChanged(currentPosition);
-                    currentPosition = position;
+                    currentPosition = viewHolder.getAdapterPosition();
                     notifyItemChanged(currentPosition);
 
                     Intent intent = new Intent(Intent.ACTION_WEB_SEARCH);
@@ -167,7 +167,7 @@ public class PlaybackQueueAdapter extends RecyclerView.Adapter<PlaybackQueueAdap
                     videoItem.setSelected(viewHolder.mCheckBoxEditSelect.isChecked());
                 }else{
                     notifyItemChanged(currentPosition);
-                    currentPosition = position;
+                    currentPosition = viewHolder.getAdapterPosition();
                     notifyItemChanged(currentPosition);
 
                     Intent intent = new Intent(Intent.ACTION_WEB_SEARCH);

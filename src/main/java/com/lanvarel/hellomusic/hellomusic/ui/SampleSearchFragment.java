@@ -537,6 +537,8 @@ public class SampleSearchFragment extends Fragment {
                         handler2.postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                // Nothing opens once the fragment has left its activity.
+                                if (getActivity() == null) return;
                                 String strURL = CommonSharedPreferences.getPreferencesStringData(getContext(), "settings", "popup_web_url") ;
 
                                 //링크 주소를 아직 가져 오지 못했다면 그냥 무시한다
@@ -794,15 +796,19 @@ public class SampleSearchFragment extends Fragment {
             public void run() {
                 YoutubeConnector yc = new YoutubeConnector(getContext());
                 try {
-                    // The connector fills searchResults from this background thread while the
-                    // adapter is bound to the same list. The first-page call passes an empty token
-                    // and true.
-                    m_strPageNextToken = yc.search_2(keywords, searchResults, "", true);
-                    // The adapter refresh is posted to the UI-thread handler because views may
-                    // only be touched on that thread.
+                    // The connector fills its own list on this background thread; the first-page
+                    // call passes an empty token and true.
+                    final List<VideoItem> found = new ArrayList<>();
+                    final String nextToken = yc.search_2(keywords, found, "", true);
+                    // The rows and the adapter refresh are handed over on the UI-thread handler,
+                    // where the adapter reads searchResults; a newer search's keyword drops them.
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (keywords.equals(m_strKeyword)) {
+                                m_strPageNextToken = nextToken;
+                                searchResults.addAll(found);
+                            }
                             updateVideosFound();
                         }
                     });
@@ -811,7 +817,9 @@ public class SampleSearchFragment extends Fragment {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(getContext(), getContext().getString(R.string.search_error), Toast.LENGTH_LONG).show();
+                            // Skipped once the fragment has left its activity.
+                            if (getContext() != null)
+                                Toast.makeText(getContext(), getContext().getString(R.string.search_error), Toast.LENGTH_LONG).show();
                         }
                     });
                 }
@@ -860,6 +868,11 @@ public class SampleSearchFragment extends Fragment {
     }
     //유튜브 리스트 다음 페이지 검색
     private class GetYoutubeSearchJSONDataTask extends AsyncTask<String, Void, String> {
+        // The page's rows and next token, handed over on the UI thread unless a newer search
+        // has replaced the keyword
+        private final String keyword = m_strKeyword;
+        private final List<VideoItem> found = new ArrayList<>();
+        private String nextToken;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -868,10 +881,9 @@ public class SampleSearchFragment extends Fragment {
         protected String doInBackground(String... params) {
             YoutubeConnector yc = new YoutubeConnector(getContext());
             try {
-                // Reads and overwrites the shared page token. The returned token drives the next
-                // scroll-triggered fetch, and a null return would fail the equals check in the
-                // scroll listener.
-                m_strPageNextToken = yc.search_2(m_strKeyword, searchResults, m_strPageNextToken, false);
+                // Reads the shared page token. The returned token drives the next scroll-triggered
+                // fetch, and a null return would fail the equals check in the scroll listener.
+                nextToken = yc.search_2(keyword, found, m_strPageNextToken, false);
                 return "success";
             } catch (IOException e) {
                 e.printStackTrace();
@@ -883,8 +895,12 @@ public class SampleSearchFragment extends Fragment {
         protected void onPostExecute(String result) {
             // "success" and "fail" are the only two values doInBackground returns.
             if ( result.equals("success") ) {
+                if (keyword.equals(m_strKeyword)) {
+                    m_strPageNextToken = nextToken;
+                    searchResults.addAll(found);
+                }
                 updateVideosFound();
-            } else if ( result.equals("fail") ) {
+            } else if ( result.equals("fail") && getContext() != null ) {
                 Toast.makeText(getContext(), getContext().getString(R.string.search_error), Toast.LENGTH_LONG).show();
             }
         }

@@ -166,11 +166,12 @@ public class SampleSearchFragment_Site extends Fragment {
                             { // 새로운 팝업형 웹사이트 보여주기
                                 final Handler handler = new Handler();
                                 // The web popup opens one second after the ad fails, and only when
-                                // the stored URL starts with "http"; an empty or other value shows
-                                // nothing.
+                                // the stored URL starts with "http" and the fragment is still in its
+                                // activity; an empty or other value shows nothing.
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (getActivity() == null) return;
                                         String RsultUrlString = CommonSharedPreferences.getPreferencesStringData(getContext(),"settings","popup_web_url");
                                         if(RsultUrlString.startsWith("http")) {
                                             // Single-slot holder so the delayed Runnable below can
@@ -402,12 +403,14 @@ public class SampleSearchFragment_Site extends Fragment {
 
     private void List_Click_Item(VideoItem vi, final Context _context) {
 
-        // Playback errors from the main activity are swallowed so the spinner and snackbar below
-        // still appear.
+        // When the main activity cannot queue the video, the spinner and snackbar below are
+        // not shown.
         try {
             ((MainListActivity) MainListActivity.mContext).Start_MyYouTubePlay(vi);
         } catch (IllegalArgumentException e){
+            return;
         } catch(NullPointerException np_e){
+            return;
         }
 
         final ProgressDialog[] LoadingDialog = {null};

@@ -119,7 +119,8 @@ public class SampleYoutubeFragment extends Fragment {
 			public void onClick(View v) {
 				// The button's own label holds the edit state: the mylist_edit_text_2 label means
 				// not editing, and the mylist_edit_text_4 label means editing. A label that
-				// matches neither string makes a click do nothing.
+				// matches neither string makes a click do nothing, as does a list not loaded yet.
+				if(mPlaylistCardAdapter == null) return;
 				if(mEditButton.getText().toString().equals(getString(R.string.mylist_edit_text_2))){
 					
 					mEditButton.setText(getString(R.string.mylist_edit_text_4));
@@ -159,7 +160,8 @@ public class SampleYoutubeFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				// Cancel clears every selection and hides the bar but leaves the edit button label
-				// unchanged.
+				// unchanged. Before the list has loaded there is nothing to clear.
+				if(mPlaylistCardAdapter == null) return;
 				ArrayList<VideoItem> PlayQueue= mPlaylistCardAdapter.ExportPlayQueueData();
 				for(int idx=0; idx < PlayQueue.size(); idx++){
 					VideoItem playItem = PlayQueue.get(idx);
@@ -176,6 +178,8 @@ public class SampleYoutubeFragment extends Fragment {
 			
 			@Override
 			public void onClick(View v) {
+				// Before the list has loaded there is nothing to hand over.
+				if(mPlaylistCardAdapter == null) return;
 				ArrayList<VideoItem> PlayQueue= mPlaylistCardAdapter.ExportPlayQueueData();
 				ArrayList<VideoItem> listPlayBufferItem = new ArrayList<VideoItem>();
 

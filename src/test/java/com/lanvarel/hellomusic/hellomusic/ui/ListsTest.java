@@ -44,5 +44,9 @@ public class ListsTest extends AppTestSupport {
         assertEquals("Morning Song for Piano", title(best, 0));
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(activity.getString(R.string.error_msg_toast), ShadowToast.getTextOfLatestToast());
+
+        TextView edit = view(page(activity, 1), R.id.btn_edit);
+        click(edit, R.id.btn_edit);
+        assertEquals(activity.getString(R.string.mylist_edit_text_2), edit.getText().toString());
     }
 }

@@ -65,6 +65,19 @@ public class SearchTest extends AppTestSupport {
     }
 
     @Test
+    public void theListCanBeLaidOutWhileAPageIsUnderWay() throws Exception {
+        CommonSharedPreferences.savePreferencesIntData(app, "settings", "ad_rate_2", 0);
+        ListView results = search(page(launch(), 3), "song");
+        waitFor(() -> results.getChildCount() == 5);
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(results, "mOnScrollListener");
+        scroll.onScrollStateChanged(results, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Thread.sleep(1000);
+        results.layout(0, 0, results.getWidth(), results.getHeight() - 1);
+
+        waitFor(() -> results.getChildCount() == 6);
+    }
+
+    @Test
     public void aFailedInterstitialBringsTheWebPopupAdAndTheSearchStillRuns() throws Exception {
         CommonSharedPreferences.savePreferencesIntData(app, "settings", "ad_rate_2", 100);
         MainListActivity activity = launch();

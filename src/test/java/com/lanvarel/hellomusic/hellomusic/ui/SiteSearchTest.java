@@ -1,6 +1,7 @@
 package com.lanvarel.hellomusic.hellomusic.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import androidx.fragment.app.Fragment;
 import com.lanvarel.hellomusic.hellomusic.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,6 +62,20 @@ public class SiteSearchTest extends AppTestSupport {
         openWatchPage(activity, "bst002bbbbb").performItemClick(null, 2, 2);
         waitFor(() -> ShadowToast.shownToastCount() == 2);
         assertTrue(popup().findViewById(R.id.btn_mp3) != null);
+    }
+
+    @Test
+    public void leavingWithinASecondOfAFailedAdOpensNoPopup() throws Exception {
+        setting("main_tabs", "SEARCH,MYLIST");
+        CommonSharedPreferences.savePreferencesIntData(app, "settings", "ad_rate_2", 100);
+        ActivityController<MainListActivity> controller = Robolectric.buildActivity(MainListActivity.class).setup();
+        ((SearchView) view(page(controller.get(), 0), R.id.searchView)).setQuery("city lights", true);
+        idleFor(600);
+        shadowOf(controller.get()).clearNextStartedActivities();
+        controller.pause().stop().destroy();
+        idleFor(1000);
+
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
     @Test

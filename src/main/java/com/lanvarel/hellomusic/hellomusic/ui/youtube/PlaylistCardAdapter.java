@@ -157,7 +157,7 @@ public class PlaylistCardAdapter extends RecyclerView.Adapter<PlaylistCardAdapte
                 try {
                     VideoItem item = new VideoItem();
                     item.setTitle(videoSnippet.getTitle());
-                    item.setThumbnailURL(videoSnippet.getThumbnails().getHigh().getUrl());
+                    item.setThumbnailURL(videoSnippet.getThumbnails().getHigh() != null ? videoSnippet.getThumbnails().getHigh().getUrl() : "");
                     item.setId(video.getId());
                     item.setDescription(videoSnippet.getDescription());
 
@@ -173,7 +173,7 @@ public class PlaylistCardAdapter extends RecyclerView.Adapter<PlaylistCardAdapte
                try {
                    VideoItem item = new VideoItem();
                    item.setTitle(videoSnippet.getTitle());
-                   item.setThumbnailURL(videoSnippet.getThumbnails().getHigh().getUrl());
+                   item.setThumbnailURL(videoSnippet.getThumbnails().getHigh() != null ? videoSnippet.getThumbnails().getHigh().getUrl() : "");
                    item.setId(video.getId());
                    item.setDescription(videoSnippet.getDescription());
 
@@ -261,7 +261,7 @@ public class PlaylistCardAdapter extends RecyclerView.Adapter<PlaylistCardAdapte
             public void onClick(View v) {
                 VideoItem item = new VideoItem();
                 item.setTitle(videoSnippet.getTitle());
-                item.setThumbnailURL(videoSnippet.getThumbnails().getHigh().getUrl());
+                item.setThumbnailURL(videoSnippet.getThumbnails().getHigh() != null ? videoSnippet.getThumbnails().getHigh().getUrl() : "");
                 item.setId(video.getId());
                 item.setDescription(videoSnippet.getDescription());
                 ((MainListActivity) MainListActivity.mContext).Start_DownLoadMusicFile(item);
@@ -286,7 +286,7 @@ public class PlaylistCardAdapter extends RecyclerView.Adapter<PlaylistCardAdapte
                 try {
                     VideoItem item = new VideoItem();
                     item.setTitle(videoSnippet.getTitle());
-                    item.setThumbnailURL(videoSnippet.getThumbnails().getHigh().getUrl());
+                    item.setThumbnailURL(videoSnippet.getThumbnails().getHigh() != null ? videoSnippet.getThumbnails().getHigh().getUrl() : "");
                     item.setId(video.getId());
                     item.setDescription(videoSnippet.getDescription());
 
@@ -321,16 +321,17 @@ public class PlaylistCardAdapter extends RecyclerView.Adapter<PlaylistCardAdapte
     }
 
     /**
-     * Starts playback first. Its IllegalArgumentException and NullPointerException are swallowed,
-     * so the loading spinner and snackbar still appear.
+     * Starts playback first. If it throws IllegalArgumentException or NullPointerException, the
+     * loading spinner and snackbar are not shown.
      */
     public void List_Click_Item(VideoItem item, Context context){
 
         try {
             ((MainListActivity) MainListActivity.mContext).Start_MyYouTubePlay(item);
         } catch (IllegalArgumentException e){
-
+            return;
         } catch (NullPointerException e){
+            return;
         }
 
         final ProgressDialog LoadingDialog = new ProgressDialog(context);

@@ -545,17 +545,18 @@ public class PlaylistCardAdapter_vitem extends RecyclerView.Adapter<PlaylistCard
 
 
    /**
-    * Queues the item in MainListActivity and ignores null or illegal-argument failures. It then
-    * shows a spinner for 1500 ms, followed by a snackbar whose OK button switches the pager to
-    * page 2.
+    * Queues the item in MainListActivity and stops on a null or illegal-argument failure. It
+    * then shows a spinner for 1500 ms, followed by a snackbar whose OK button switches the pager
+    * to page 2.
     */
    public void List_Click_Item(final  VideoItem items, final Context context){
 
        try {
            ((MainListActivity) MainListActivity.mContext).Start_MyYouTubePlay(items);
        } catch (IllegalArgumentException ex1) {
+           return;
        } catch (NullPointerException ex2) {
-
+           return;
        }
 
        final ProgressDialog LoadingDialog = new ProgressDialog(context);
