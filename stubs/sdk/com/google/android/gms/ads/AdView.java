@@ -25,6 +25,9 @@ public class AdView extends View implements NoFill.Target {
 
     public boolean isLoading() { return loading; }
 
+    /** A destroyed view tells its listener nothing more. */
+    public void destroy() { adListener = null; }
+
     public void loadAd(AdRequest request) {
         loading = true;
         NoFill.answer(this);

@@ -43,8 +43,11 @@ public class BackPressCloseHandler {
     }
 
     public void onBackPressed() {
-        // A new AdView is built and loaded on every back press, so the one made before it is
-        // dropped; the null check can never fail.
+        // A new AdView is built and loaded on every back press, and the one made before it is
+        // destroyed; the null check can never fail.
+        if (adMobView != null) {
+            adMobView.destroy();
+        }
         adMobView = new AdView(activity);
         if ( adMobView!=null ) {
             adMobView.setAdUnitId(CommonSharedPreferences.getPreferencesStringData(activity, "settings", "banner_ad_unit_id"));

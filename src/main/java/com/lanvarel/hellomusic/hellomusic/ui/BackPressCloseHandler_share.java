@@ -1,6 +1,7 @@
 package com.lanvarel.hellomusic.hellomusic.ui;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -178,9 +179,12 @@ public class BackPressCloseHandler_share {
                 String Market_url = "market://details?id="+activity.getResources().getText(R.string.app_packname);
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(Market_url));
                 // NEW_TASK together with MULTIPLE_TASK opens the store in its own separate task.
-                // Starting it throws ActivityNotFoundException if no app handles market: links.
+                // Without an app for market: links nothing opens.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-                activity.startActivity(intent);
+                try {
+                    activity.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                }
             }
         });
 

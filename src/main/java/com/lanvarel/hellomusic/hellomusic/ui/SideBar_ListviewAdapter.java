@@ -75,9 +75,12 @@ public class SideBar_ListviewAdapter extends BaseAdapter {
         }
 
         if (mData.mTitle != null) {
-            // Resets the normal title size, since a reused view may still carry the larger header
-            // size.
+            // Resets the normal title style, since a reused view may still carry the header's size,
+            // background, colour and bold face.
             holder.mTitle.setTextSize(TypedValue.COMPLEX_UNIT_PT, 8);
+            holder.mTitle.setBackgroundResource(0);
+            holder.mTitle.setTextColor(Color.BLACK);
+            holder.mTitle.setTypeface(null, Typeface.NORMAL);
         }
 
         if(mData.mImage != null) {
@@ -87,8 +90,7 @@ public class SideBar_ListviewAdapter extends BaseAdapter {
             }else if("title".equals(mData.mImage)) {
                 // Section header row: text only, no icon
                 holder.mImage.setVisibility(View.GONE);
-                // Header styling is set here but not reset for ordinary rows, so a recycled header
-                // view keeps its background, colour and bold face.
+                // Header styling; ordinary rows reset it above.
                 holder.mTitle.setBackgroundResource(R.color.colorAccent);
                 holder.mTitle.setTextSize(TypedValue.COMPLEX_UNIT_PT, 10);
                 holder.mTitle.setTextColor(Color.parseColor("#696969"));

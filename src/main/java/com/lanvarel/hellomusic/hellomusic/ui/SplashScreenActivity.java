@@ -22,7 +22,7 @@ public class SplashScreenActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.splash);
-        // Static reference lets other code reach this activity; it is never cleared here.
+        // Static reference lets other code reach this activity; it is cleared in onDestroy.
         splashScreenActivity = this;
 
 		getWindow().setFlags(
@@ -55,6 +55,7 @@ public class SplashScreenActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		splashScreenActivity = null;
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

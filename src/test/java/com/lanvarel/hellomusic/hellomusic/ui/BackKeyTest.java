@@ -66,5 +66,11 @@ public class BackKeyTest extends AppTestSupport {
         closeDialog().getContentView().findViewById(R.id.btn_cancel).performClick();
         assertFalse(closeDialogShowing());
         assertFalse(activity.isFinishing());
+
+        activity.onBackPressed();
+        shadowOf(app).checkActivities(true);
+        closeDialog().getContentView().findViewById(R.id.btn_market).performClick();
+        assertFalse(closeDialogShowing());
+        assertFalse(activity.isFinishing());
     }
 }

@@ -108,6 +108,8 @@ public class NotificationExtenderBareBonesExample extends NotificationExtenderSe
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return myBitmap;
         } catch (IOException e) {
             return null;
@@ -213,6 +215,7 @@ public class NotificationExtenderBareBonesExample extends NotificationExtenderSe
                     // Fall back to the cached response for this URL
                     m_strReaded = CommonSharedPreferences.getPreferencesStringData(getApplicationContext(), "settings", params[0]);
                 }
+                uc.disconnect();
 
                 if (!TextUtils.isEmpty(m_strReaded))
                 {

@@ -105,7 +105,7 @@ public class PopupAdActivity_Web extends AppCompatActivity {
         if (i != null) this.mAdverURL = i.getStringExtra("popup_url");//- 수신 데이터 (광고 : "광고단위ID_popup01",  웹 : "http..." 주소)
 
         //- 수신 데이터가 없는 경우 프리퍼런스에서 가져오기
-        if (this.mAdverURL == null || this.mAdverURL.contains("http") == false) this.mAdverURL = CommonSharedPreferences.getPreferencesStringData(getApplicationContext(), "settings", "popup_web_url");
+        if (this.mAdverURL == null || this.mAdverURL.isEmpty()) this.mAdverURL = CommonSharedPreferences.getPreferencesStringData(getApplicationContext(), "settings", "popup_web_url");
         mWebView.setVisibility(View.GONE);
         mLiView.setVisibility(View.GONE);
 
@@ -139,7 +139,7 @@ public class PopupAdActivity_Web extends AppCompatActivity {
                     // Only these two error descriptions close the popup. Other load errors leave
                     // it open on the error page.
                     if (description.indexOf("ERR_NAME_NOT_RESOLVED") > -1 ||
-                        description.indexOf("ERR_CONNECTNIO_TIMED_OUT") > -1 ) {
+                        description.indexOf("ERR_CONNECTION_TIMED_OUT") > -1 ) {
                         finish();
                     }
                 }

@@ -76,11 +76,13 @@ public class PopupAdTest extends AppTestSupport {
         assertEquals("org.example.browser", tab.getPackage());
         assertEquals(Uri.parse("https://example.org/offer"), tab.getData());
 
-        setting("popup_web_url", "ca-app-pub-0000000000000000/0000000009_popup01");
-        PopupAdActivity_Web banner = open(null);
-        LinearLayout bannerView = banner.findViewById(R.id.adView);
-        assertEquals(View.GONE, banner.findViewById(R.id.ad_webview).getVisibility());
-        assertEquals(View.VISIBLE, bannerView.getVisibility());
-        assertTrue(bannerView.getChildAt(0) instanceof AdView);
+        for (String passed : new String[] {"ca-app-pub-0000000000000000/0000000009_popup01", null}) {
+            PopupAdActivity_Web banner = open(passed);
+            LinearLayout bannerView = banner.findViewById(R.id.adView);
+            assertEquals(View.GONE, banner.findViewById(R.id.ad_webview).getVisibility());
+            assertEquals(View.VISIBLE, bannerView.getVisibility());
+            assertTrue(bannerView.getChildAt(0) instanceof AdView);
+            setting("popup_web_url", "ca-app-pub-0000000000000000/0000000009_popup01");
+        }
     }
 }
