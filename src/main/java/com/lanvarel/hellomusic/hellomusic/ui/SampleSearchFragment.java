@@ -784,6 +784,15 @@ public class SampleSearchFragment extends Fragment {
         adapter.notifyDataSetChanged();
     }
 
+    // Takes in a page of results on the UI thread; a newer search's keyword drops it.
+    private void addSearchPage(String keyword, String nextToken, List<VideoItem> found) {
+        if (keyword.equals(m_strKeyword)) {
+            m_strPageNextToken = nextToken;
+            searchResults.addAll(found);
+        }
+        updateVideosFound();
+    }
+
     //유튜브 첫 페이지 검색
     private void searchOnYoutube(final String keywords) {
         // The old results are cleared and the list refreshed before the new search thread starts,
@@ -801,15 +810,11 @@ public class SampleSearchFragment extends Fragment {
                     final List<VideoItem> found = new ArrayList<>();
                     final String nextToken = yc.search_2(keywords, found, "", true);
                     // The rows and the adapter refresh are handed over on the UI-thread handler,
-                    // where the adapter reads searchResults; a newer search's keyword drops them.
+                    // where the adapter reads searchResults.
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (keywords.equals(m_strKeyword)) {
-                                m_strPageNextToken = nextToken;
-                                searchResults.addAll(found);
-                            }
-                            updateVideosFound();
+                            addSearchPage(keywords, nextToken, found);
                         }
                     });
                 } catch (IOException e) {
@@ -868,8 +873,7 @@ public class SampleSearchFragment extends Fragment {
     }
     //유튜브 리스트 다음 페이지 검색
     private class GetYoutubeSearchJSONDataTask extends AsyncTask<String, Void, String> {
-        // The page's rows and next token, handed over on the UI thread unless a newer search
-        // has replaced the keyword
+        // The page's rows and next token, handed over in onPostExecute
         private final String keyword = m_strKeyword;
         private final List<VideoItem> found = new ArrayList<>();
         private String nextToken;
@@ -895,11 +899,7 @@ public class SampleSearchFragment extends Fragment {
         protected void onPostExecute(String result) {
             // "success" and "fail" are the only two values doInBackground returns.
             if ( result.equals("success") ) {
-                if (keyword.equals(m_strKeyword)) {
-                    m_strPageNextToken = nextToken;
-                    searchResults.addAll(found);
-                }
-                updateVideosFound();
+                addSearchPage(keyword, nextToken, found);
             } else if ( result.equals("fail") && getContext() != null ) {
                 Toast.makeText(getContext(), getContext().getString(R.string.search_error), Toast.LENGTH_LONG).show();
             }
