@@ -126,7 +126,7 @@ public class BackPressCloseHandler {
 
     private void popupCloseDialog() {
         // inflater 생성
-        LayoutInflater inflater = (LayoutInflater) activity.getLayoutInflater();
+        LayoutInflater inflater = activity.getLayoutInflater();
         final View popup = inflater.inflate( R.layout.dialog_close_with_ad, null );
         adLayout = (RelativeLayout)popup.findViewById(R.id.ad_layout);
         adLayout.setVisibility(View.GONE);

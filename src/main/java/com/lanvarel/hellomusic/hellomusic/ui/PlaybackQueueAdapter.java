@@ -468,10 +468,10 @@ public class PlaybackQueueAdapter extends RecyclerView.Adapter<PlaybackQueueAdap
      * order at 2..4.
      */
     public void add(int position, ArrayList<VideoItem> items){
-        ListIterator li = items.listIterator(items.size());
+        ListIterator<VideoItem> li = items.listIterator(items.size());
         // Iterate in reverse so the items keep their order at the insert position.
         while(li.hasPrevious()) {
-            mVideoItems.add(position, (VideoItem) li.previous());
+            mVideoItems.add(position, li.previous());
             notifyItemInserted(position);
         }
         mMyInterface.someEvent();

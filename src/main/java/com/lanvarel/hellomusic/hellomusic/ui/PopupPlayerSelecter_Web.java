@@ -118,7 +118,7 @@ public class PopupPlayerSelecter_Web
 
 	private void popupSelectDialog_All(final VideoItem vi)
 	{
-		LayoutInflater layoutInflater = (LayoutInflater) activity.getLayoutInflater();
+		LayoutInflater layoutInflater = activity.getLayoutInflater();
 		View popupView = layoutInflater.inflate(R.layout.dialog_player_selecter_web, null);
 		adLayout_all = (ConstraintLayout) popupView.findViewById(R.id.ad_layout);
 		adLayout_all.setVisibility(View.VISIBLE);

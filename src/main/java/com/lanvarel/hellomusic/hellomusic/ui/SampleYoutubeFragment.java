@@ -100,10 +100,8 @@ public class SampleYoutubeFragment extends Fragment {
         mRecyclerView = (RecyclerView) rootView.findViewById(R.id.youtube_recycler_view);
         mRecyclerView.setHasFixedSize(true);  // RecyclerView constant size, for better performance.
 
-        this.getResources();
         mLayoutManager = new LinearLayoutManager(getActivity());
-		LinearLayoutManager mLayoutManagerVierticle = (LinearLayoutManager) mLayoutManager;
-        mRecyclerView.setLayoutManager(mLayoutManagerVierticle);
+        mRecyclerView.setLayoutManager(mLayoutManager);
         
         String strUrl = getArguments().getString(ARG_YOUTUBE_PLAYLIST_IDS);
         GetHootListJSONDataTask getYouTubeJSONDataTask;

@@ -67,8 +67,7 @@ public class PlaylistCardAdapter extends RecyclerView.Adapter<PlaylistCardAdapte
      */
     public void Set_VideoItems(List<Video> video){
         for (int i=0; i<video.size(); i++){
-            Object obj = (Object)video.get(i);
-            Video videoitem = (Video) obj;
+            Video videoitem = video.get(i);
             VideoSnippet videoSnippet = videoitem.getSnippet();
 
             try {
