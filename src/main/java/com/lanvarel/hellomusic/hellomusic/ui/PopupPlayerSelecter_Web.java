@@ -419,8 +419,7 @@ public class PopupPlayerSelecter_Web
 			progressBar.setCancelable(true);
 
 			path = Util.GetDownLoadFilePath();
-			String strFileNameTemp = title;
-			final String strFileName = Html.fromHtml(Html.fromHtml(strFileNameTemp).toString().replace("\\", " ").replace("/", " ").replace(":", " ").replace("*", " ").replace("?", " ").replace("\"", " ").replace("<", " ").replace(">", " ").replace("|", " ").replace("'", " ")).toString();
+			final String strFileName = Html.fromHtml(Html.fromHtml(title).toString().replace("\\", " ").replace("/", " ").replace(":", " ").replace("*", " ").replace("?", " ").replace("\"", " ").replace("<", " ").replace(">", " ").replace("|", " ").replace("'", " ")).toString();
 
 			if (m_nDownFileType == FILE_TYPE_MP4)
 			{
@@ -731,12 +730,10 @@ public class PopupPlayerSelecter_Web
 					progressBar.dismiss();
 				}
 
-				final Context ct = context;
-
 				((MainListActivity)MainListActivity.mContext).runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Toast.makeText(ct, ct.getString(R.string.videodown_calcel_message), Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, context.getString(R.string.videodown_calcel_message), Toast.LENGTH_SHORT).show();
 					}
 				});
 			}catch(Exception e){
@@ -755,12 +752,10 @@ public class PopupPlayerSelecter_Web
 					progressBar.dismiss();
 				}
 
-				final Context ct = context;
-
 				((MainListActivity)MainListActivity.mContext).runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Toast.makeText(ct, ct.getString(R.string.videodown_calcel_message), Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, context.getString(R.string.videodown_calcel_message), Toast.LENGTH_SHORT).show();
 					}
 				});
 			}catch(Exception e){
@@ -982,12 +977,10 @@ public class PopupPlayerSelecter_Web
 					progressBar.dismiss();
 				}
 
-				final Context ct = context;
-
 				((MainListActivity)MainListActivity.mContext).runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Toast.makeText(ct, ct.getString(R.string.videodown_calcel_message), Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, context.getString(R.string.videodown_calcel_message), Toast.LENGTH_SHORT).show();
 					}
 				});
 			}catch(Exception e){
@@ -1006,12 +999,10 @@ public class PopupPlayerSelecter_Web
 					progressBar.dismiss();
 				}
 
-				final Context ct = context;
-
 				((MainListActivity)MainListActivity.mContext).runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Toast.makeText(ct, ct.getString(R.string.videodown_calcel_message), Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, context.getString(R.string.videodown_calcel_message), Toast.LENGTH_SHORT).show();
 					}
 				});
 			}catch(Exception e){

@@ -96,8 +96,7 @@ public class SampleSearchFragment_Site extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = null;
-        rootView = inflater.inflate(R.layout.activity_youtube_search_3, container, false);
+        View rootView = inflater.inflate(R.layout.activity_youtube_search_3, container, false);
 
         TextView text_title_1 = rootView.findViewById(R.id.text_title_1);
         text_title_1.setVisibility(View.GONE);
@@ -174,14 +173,11 @@ public class SampleSearchFragment_Site extends Fragment {
                                         if (getActivity() == null) return;
                                         String RsultUrlString = CommonSharedPreferences.getPreferencesStringData(getContext(),"settings","popup_web_url");
                                         if(RsultUrlString.startsWith("http")) {
-                                            // Single-slot holder so the delayed Runnable below can
-                                            // reach the dialog.
-                                            ProgressDialog[] mLoadingDialog = new ProgressDialog[1];
-                                            mLoadingDialog[0] = new ProgressDialog(getContext());
-                                            mLoadingDialog[0].setMessage("Loading..");
-                                            mLoadingDialog[0].setCancelable(false);
-                                            mLoadingDialog[0].setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                                            mLoadingDialog[0].show();
+                                            final ProgressDialog mLoadingDialog = new ProgressDialog(getContext());
+                                            mLoadingDialog.setMessage("Loading..");
+                                            mLoadingDialog.setCancelable(false);
+                                            mLoadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+                                            mLoadingDialog.show();
 
                                             // This dialog is not cancellable, so it is closed by
                                             // timer 3.5 seconds later whether or not the popup
@@ -189,8 +185,8 @@ public class SampleSearchFragment_Site extends Fragment {
                                             new Handler().postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    if(mLoadingDialog[0].isShowing()) {
-                                                        mLoadingDialog[0].dismiss();
+                                                    if(mLoadingDialog.isShowing()) {
+                                                        mLoadingDialog.dismiss();
                                                     }
                                                 }
                                             }, 3500);
@@ -292,9 +288,7 @@ public class SampleSearchFragment_Site extends Fragment {
     }
 
     public void Click_Share(VideoItem vi, Context context) {
-        String msgText = "";
-        // msgText is empty, so the subject is just the video title.
-        String subject = msgText + vi.getTitle();
+        String subject = "" + vi.getTitle();
 
         String text = context.getString(R.string.app_name) + "\n\n";
         text = text + vi.getTitle();
@@ -318,7 +312,7 @@ public class SampleSearchFragment_Site extends Fragment {
 
         Intent localIntent = new Intent("android.intent.action.SEND");
         localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        localIntent.putExtra(Intent.EXTRA_SUBJECT, subject.toString());
+        localIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
         localIntent.putExtra(Intent.EXTRA_TEXT, text);
         localIntent.putExtra(Intent.EXTRA_TITLE, context.getText(R.string.app_name));
         localIntent.setType("text/plain");

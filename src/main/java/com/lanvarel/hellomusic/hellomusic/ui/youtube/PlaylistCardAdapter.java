@@ -196,8 +196,6 @@ public class PlaylistCardAdapter extends RecyclerView.Adapter<PlaylistCardAdapte
                     if(YouTubeApiServiceUtil.isYouTubeApiServiceAvailable(holder.mContext)
                             == YouTubeInitializationResult.SUCCESS){
 
-                        video.getId();
-
                         // The info dialog keeps appearing until the user picks the "no show"
                         // button, which stores true under "youtube_info_dlg". Both buttons still
                         // start playback.

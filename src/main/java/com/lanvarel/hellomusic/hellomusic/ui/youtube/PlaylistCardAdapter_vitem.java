@@ -536,11 +536,6 @@ public class PlaylistCardAdapter_vitem extends RecyclerView.Adapter<PlaylistCard
             PopupPlayerSelecter_Web web_d = new PopupPlayerSelecter_Web( (Activity) context);
             web_d.showSelectDlg_All(item);
         }
-
-
-        return;
-
-
     }
 
 
