@@ -304,9 +304,8 @@ public class Activity_DownLoadFolder extends AppCompatActivity {
 
     // 광고 배너 웹으로 뛰우기
     public WebView make_webBannber(final LinearLayout adlayout, final WebView mWebView, final String strUrl) {
-        // Setting the colour to 0 makes the background fully transparent, so the bar shows through
-        // until the page paints.
-        mWebView.setBackgroundColor(0);
+        // A transparent background lets the bar show through until the page paints.
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
         // 웹뷰 초기화
         mWebView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         mWebView.setHorizontalScrollBarEnabled(false);

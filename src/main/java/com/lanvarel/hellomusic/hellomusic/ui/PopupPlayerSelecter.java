@@ -77,7 +77,7 @@ public class PopupPlayerSelecter {
     private void requestNecessaryPermissions(String[] permissions) {
         // Runtime permission requests exist only from API 23; below that, permissions are granted
         // at install time and nothing is requested.
-        if( Build.VERSION.SDK_INT >= 23 ) {
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
             ActivityCompat.requestPermissions( activity, permissions ,
                     PERMISSION_REQUEST_CODE );
         }
@@ -395,8 +395,8 @@ public class PopupPlayerSelecter {
                 conn.setReadTimeout(10000);
                 conn.connect();
 
-                // Any status other than 200 skips parsing and returns "fail".
-                if (conn.getResponseCode() == 200) {
+                // Any status other than HTTP_OK skips parsing and returns "fail".
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     // 데이터 읽기
                     InputStream is = conn.getInputStream();
                     InputStreamReader isr = new InputStreamReader(is);
@@ -538,7 +538,7 @@ public class PopupPlayerSelecter {
                 conn.setReadTimeout(10000);
                 conn.connect();
 
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     // 데이터 읽기
                     InputStream is = conn.getInputStream();
                     InputStreamReader isr = new InputStreamReader(is);
@@ -996,7 +996,7 @@ public class PopupPlayerSelecter {
 
                 // 200 이면 OK
                 int res = urlConnection.getResponseCode();
-                if(res == 200)
+                if(res == HttpURLConnection.HTTP_OK)
                 {
                     bProgressCheck = true;
                 }

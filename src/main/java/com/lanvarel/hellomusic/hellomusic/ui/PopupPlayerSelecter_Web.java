@@ -90,7 +90,7 @@ public class PopupPlayerSelecter_Web
 	}
 
 	private void requestNecessaryPermissions(String[] permissions) {
-		if(Build.VERSION.SDK_INT >= 23){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 			ActivityCompat.requestPermissions(activity, permissions, PERMISSION_REQUEST_CODE);
 		}
 	}
@@ -150,7 +150,7 @@ public class PopupPlayerSelecter_Web
 		m_Mp4_ListView.setHorizontalScrollBarEnabled(true);
 		m_Mp4_ListView.setVerticalScrollBarEnabled(true);
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			m_Mp4_ListView.clearCache(false);
 			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
@@ -880,7 +880,7 @@ public class PopupPlayerSelecter_Web
 				e.printStackTrace();
 			}
 
-			if (bProgressCheck == false)
+			if (!bProgressCheck)
 			{
 				// Fall back to the mp3 server URL from the settings
 				String strCompanyMp3FileServerUrl = CommonSharedPreferences.getPreferencesStringData(context, "settings", "mp3_api_2");

@@ -465,7 +465,7 @@ public class SampleSearchFragment extends Fragment {
                         if ( !m_strKeyword.equals("") && !m_strPageNextToken.equals("") ) {    //검색어와 다음 페이지 토큰이 있을 때만
                             // canScrollVertically(1) being false confirms the list really cannot
                             // move further down, in addition to the last-visible-row test.
-                            if ( videosFound.canScrollVertically(1) == false ) {   //더 스크롤이 불가능하면 다음 페이지 데이터를 받아와 채운다
+                            if ( !videosFound.canScrollVertically(1) ) {   //더 스크롤이 불가능하면 다음 페이지 데이터를 받아와 채운다
                                 GetYoutubeSearchJSONDataTask asyncTaskJSONData = new GetYoutubeSearchJSONDataTask();
                                 asyncTaskJSONData.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, m_strKeyword);
                             }

@@ -310,7 +310,7 @@ public class SampleSearchFragment_Site extends Fragment {
             text = text + "https://onesto.re/" + context.getString(R.string.app_onestore);
         }
 
-        Intent localIntent = new Intent("android.intent.action.SEND");
+        Intent localIntent = new Intent(Intent.ACTION_SEND);
         localIntent.addCategory(Intent.CATEGORY_DEFAULT);
         localIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
         localIntent.putExtra(Intent.EXTRA_TEXT, text);
@@ -382,11 +382,11 @@ public class SampleSearchFragment_Site extends Fragment {
             } else if (YouTubeIntents.canResolvePlayVideoIntent(context)) {
                 context.startActivity(YouTubeIntents.createPlayVideoIntent(context, strVideo_id));
             } else {
-                Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://youtu.be/" + strVideo_id));
+                Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://youtu.be/" + strVideo_id));
                 context.startActivity(viewIntent);
             }
         } else {
-            Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://youtu.be/" + strVideo_id));
+            Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://youtu.be/" + strVideo_id));
             context.startActivity(viewIntent);
         }
     }
@@ -441,7 +441,7 @@ public class SampleSearchFragment_Site extends Fragment {
                                 snackBar.setAction(_context.getString(R.string.ok), new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        if (snackBar.isShown() == true) {
+                                        if (snackBar.isShown()) {
                                             snackBar.dismiss();
                                         }
 

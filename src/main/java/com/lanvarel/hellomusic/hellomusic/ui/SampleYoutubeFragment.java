@@ -364,7 +364,7 @@ public class SampleYoutubeFragment extends Fragment {
 
             // Only "fail" or "error" produce the toast; any other result that is not "success",
             // including null, does nothing at all.
-            if( true != ("fail".equals(result) || "error".equals(result))) {
+            if (!("fail".equals(result) || "error".equals(result))) {
 
                 if ("success".equals(result)) {
 

@@ -2,6 +2,7 @@ package com.lanvarel.hellomusic.hellomusic.ui.push;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.PowerManager;
 import android.text.TextUtils;
@@ -18,7 +19,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -300,10 +300,8 @@ public class NotificationExtenderBareBonesExample extends NotificationExtenderSe
                         bigPicStyle.bigPicture(largeIcon);
                         bigPicStyle.bigLargeIcon(largeIcon);
 
-                        // "FF00FF00" in base 16 is bigger than an int can hold, so
-                        // BigInteger.intValue keeps the low 32 bits as the ARGB color.
                         NotificationCompat.Builder oBuilder = builder
-                                .setColor(new BigInteger("FF00FF00", 16).intValue())
+                                .setColor(Color.GREEN)
                                 .setPriority(NotificationCompat.PRIORITY_HIGH)
                                 .setLargeIcon(largeIcon)
                                 .setAutoCancel(true)

@@ -241,7 +241,7 @@ public class PopupAdActivity_Web extends AppCompatActivity {
                     public void onAdClosed() {
                         // After a click, onAdLeftApplication has already finished the activity, so
                         // it is not finished a second time here.
-                        if (mClickAd == false) finish();
+                        if (!mClickAd) finish();
                     }
 
                     @Override

@@ -199,7 +199,7 @@ public class PlaylistCardAdapter extends RecyclerView.Adapter<PlaylistCardAdapte
                         // The info dialog keeps appearing until the user picks the "no show"
                         // button, which stores true under "youtube_info_dlg". Both buttons still
                         // start playback.
-                        if(CommonSharedPreferences.getPreferencesBooleanData(holder.mContext, "settings", "youtube_info_dlg", false) == false){
+                        if(!CommonSharedPreferences.getPreferencesBooleanData(holder.mContext, "settings", "youtube_info_dlg", false)){
                             // MainListActivity.mContext must hold a MainListActivity here, or the
                             // cast throws.
                             LayoutInflater inflater = ((MainListActivity)MainListActivity.mContext).Main_Activity.getLayoutInflater();

@@ -277,7 +277,7 @@ public class PlaylistCardAdapter_vitem extends RecyclerView.Adapter<PlaylistCard
 
                         // Once the user has picked "don't show again", playback starts at once and
                         // the info dialog is skipped.
-                        if (Getkey == true)
+                        if (Getkey)
                         {
                             // The standalone player needs an Activity, so the cast fails if this
                             // card was inflated from a non-Activity context.
@@ -502,7 +502,7 @@ public class PlaylistCardAdapter_vitem extends RecyclerView.Adapter<PlaylistCard
 
                 // An empty app_onestore string selects the Google Play link with its referrer. Any
                 // other value is used as the id in the onesto.re link.
-                if ( context.getString(R.string.app_onestore).equals("") == true ) {
+                if ( context.getString(R.string.app_onestore).equals("") ) {
                     message_v = message_v + context.getString(R.string.share_text_googleapp) + "http://play.google.com/store/apps/details?id=" + context.getString(R.string.app_packname);
                     message_v = message_v + "&referrer=utm_source%3Ditem_share";
                 } else {
