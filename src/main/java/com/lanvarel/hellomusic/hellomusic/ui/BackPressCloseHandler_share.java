@@ -160,8 +160,8 @@ public class BackPressCloseHandler_share {
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
                 // The subject holds the package name and the title holds the app name.
-                intent.putExtra(android.content.Intent.EXTRA_SUBJECT, packagename);
-                intent.putExtra(android.content.Intent.EXTRA_TEXT, onestore_Url);
+                intent.putExtra(Intent.EXTRA_SUBJECT, packagename);
+                intent.putExtra(Intent.EXTRA_TEXT, onestore_Url);
                 intent.putExtra(Intent.EXTRA_TITLE, subject);
                 intent.setType("text/plain");
                 activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.share_labe2)));

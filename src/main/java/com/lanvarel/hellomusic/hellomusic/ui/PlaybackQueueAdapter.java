@@ -107,7 +107,7 @@ public class PlaybackQueueAdapter extends RecyclerView.Adapter<PlaybackQueueAdap
                     .load(videoItem.getThumbnailURL())
                     .placeholder(R.drawable.ic_launcher)
                     .error(R.drawable.ic_launcher)
-                    .into(viewHolder.mThumbnailImage, new com.squareup.picasso.Callback() {
+                    .into(viewHolder.mThumbnailImage, new Callback() {
                         @Override
                         public void onSuccess() { }
                         @Override
@@ -579,21 +579,21 @@ public class PlaybackQueueAdapter extends RecyclerView.Adapter<PlaybackQueueAdap
                  ( app.activityInfo.packageName.toLowerCase().contains("org.telegram.messenger") || app.activityInfo.name.toLowerCase().contains("텔레그램") )
             )
             {
-                final android.content.ComponentName name = new android.content.ComponentName(app.activityInfo.packageName, app.activityInfo.name);
+                final ComponentName name = new ComponentName(app.activityInfo.packageName, app.activityInfo.name);
                 final Intent newIntent = new Intent(Intent.ACTION_SEND);
                 newIntent.setType("text/plain");
                 // Facebook targets get only the app name and store link, not the caller's title
                 // and content.
                 if(app.activityInfo.packageName.toLowerCase().contains("com.facebook.katana") || app.activityInfo.name.toLowerCase().contains("facebook")){
-                    newIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,mContext.getText(R.string.app_name));
+                    newIntent.putExtra(Intent.EXTRA_SUBJECT,mContext.getText(R.string.app_name));
                     if(mContext.getString(R.string.app_onestore).equals("")){
-                        newIntent.putExtra(android.content.Intent.EXTRA_TEXT,"http://play.google.com/store/apps/details?id=" + mContext.getString(R.string.app_packname));
+                        newIntent.putExtra(Intent.EXTRA_TEXT,"http://play.google.com/store/apps/details?id=" + mContext.getString(R.string.app_packname));
                     }else {
-                        newIntent.putExtra(android.content.Intent.EXTRA_TEXT,"https://onesto.re/" + mContext.getString(R.string.app_onestore));
+                        newIntent.putExtra(Intent.EXTRA_TEXT,"https://onesto.re/" + mContext.getString(R.string.app_onestore));
                     }
                 }else{
-                    newIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, title);
-                    newIntent.putExtra(android.content.Intent.EXTRA_TEXT, content);
+                    newIntent.putExtra(Intent.EXTRA_SUBJECT, title);
+                    newIntent.putExtra(Intent.EXTRA_TEXT, content);
                 }
 
                 // Both component and package are pinned so each intent opens exactly that app.

@@ -138,8 +138,8 @@ public class PopupPlayerSelecter {
                         "video_api");
 
                 if(strUrl.contains("http://")) {
-                    PopupPlayerSelecter.GetVideoFileJSONDataTask asyncTask =
-                            new PopupPlayerSelecter.GetVideoFileJSONDataTask();
+                    GetVideoFileJSONDataTask asyncTask =
+                            new GetVideoFileJSONDataTask();
                     asyncTask.executeOnExecutor(
                             AsyncTask.THREAD_POOL_EXECUTOR,
                             strUrl, item.getId());

@@ -116,7 +116,7 @@ public class SampleSearchFragment extends Fragment {
         // The ad unit id is read from stored settings instead of being fixed in code.
         interstitial.setAdUnitId(CommonSharedPreferences.getPreferencesStringData(getContext(), "settings", "popup_ad_unit_id"));
 
-        adRequest_Big = new com.google.android.gms.ads.AdRequest.Builder()
+        adRequest_Big = new AdRequest.Builder()
                 .addTestDevice("TEST_DEVICE_ID_PLACEHOLDER")
                 .build();
     }

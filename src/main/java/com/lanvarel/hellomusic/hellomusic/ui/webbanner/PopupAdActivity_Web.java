@@ -211,7 +211,7 @@ public class PopupAdActivity_Web extends AppCompatActivity {
                 mAdView.setAdUnitId(_url);
                 mAdView.setAdSize(AdSize.MEDIUM_RECTANGLE); //-  MEDIUM_RECTANGLE	: 300 × 250
                 mLiView.addView(mAdView);
-                mAdView.setAdListener(new com.google.android.gms.ads.AdListener() {
+                mAdView.setAdListener(new AdListener() {
                     @Override
                     public void onAdOpened() {
                         // Opening the ad counts as a click, and the popup closes behind it.

@@ -174,7 +174,7 @@ public class PlaylistCardAdapter_vitem extends RecyclerView.Adapter<PlaylistCard
     }
 
     @Override
-    public PlaylistCardAdapter_vitem.ViewHolder onCreateViewHolder(
+    public ViewHolder onCreateViewHolder(
             ViewGroup parent,
             int viewType)
     {
@@ -182,11 +182,11 @@ public class PlaylistCardAdapter_vitem extends RecyclerView.Adapter<PlaylistCard
                 R.layout.youtube_video_card,
                 parent,
                 false);
-        return new PlaylistCardAdapter_vitem.ViewHolder(view);
+        return new ViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(PlaylistCardAdapter_vitem.ViewHolder holder, int position) {
+    public void onBindViewHolder(ViewHolder holder, int position) {
         // An empty list has nothing to bind.
         if (mVideoItems.size() == 0) {
             return ;
