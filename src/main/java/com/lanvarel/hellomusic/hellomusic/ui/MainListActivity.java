@@ -67,7 +67,7 @@ public class MainListActivity extends AppCompatActivity implements PlaybackQueue
         backPressCloseHandler_share = new BackPressCloseHandler_share(this);
 
         MyApplication myApp = (MyApplication) getApplicationContext();
-        String[] titles = new String[myApp.getState()];
+        String[] titles = new String[myApp.getTabCount()];
         for (int i = 0; i < titles.length; i++) {
             titles[i] = getTabTitle(myApp.getTab_Mon_MainTitle(i));
         }

@@ -19,7 +19,7 @@ public class MyApplication extends Application {
     /**
      * The number of tabs.
      */
-    public int getState() {
+    public int getTabCount() {
         return getMainTabs().length;
     }
 

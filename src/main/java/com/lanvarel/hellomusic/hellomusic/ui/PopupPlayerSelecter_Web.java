@@ -633,7 +633,7 @@ public class PopupPlayerSelecter_Web
 		}
 
 		@Override
-		protected Long doInBackground(String... arg0)
+		protected Long doInBackground(String... params)
 		{
 			InputStream input = null;
 			OutputStream output = null;
@@ -641,7 +641,7 @@ public class PopupPlayerSelecter_Web
 
 			try
 			{
-				URL url = new URL(arg0[0]);
+				URL url = new URL(params[0]);
 				URLConnection connection = url.openConnection();
 				connection.connect();
 				nFileLength = connection.getContentLength();
@@ -650,8 +650,8 @@ public class PopupPlayerSelecter_Web
 
 				//SAVE FILE
 				path = Util.GetDownLoadFilePath();
-				outputFile = new File(path, arg0[1]);
-				strFileName = arg0[1];
+				outputFile = new File(path, params[1]);
+				strFileName = params[1];
 				output = new FileOutputStream(outputFile);
 
 				byte data[] = new byte[1024];
@@ -671,7 +671,7 @@ public class PopupPlayerSelecter_Web
 					{
 						if (nFileLength > 0)
 						{
-							publishProgress("" + (int) ((total * 100) / nFileLength), arg0[1]);
+							publishProgress("" + (int) ((total * 100) / nFileLength), params[1]);
 						}
 					}catch(Exception e){
 					}
@@ -837,11 +837,11 @@ public class PopupPlayerSelecter_Web
 		}
 
 		@Override
-		protected Long doInBackground(String... arg0)
+		protected Long doInBackground(String... params)
 		{
 			String url = "";
 
-			String strFileName = arg0[0];
+			String strFileName = params[0];
 			HttpURLConnection con = null;
 
 			try
@@ -884,10 +884,10 @@ public class PopupPlayerSelecter_Web
 			{
 				// Fall back to the mp3 server URL from the settings
 				String strCompanyMp3FileServerUrl = CommonSharedPreferences.getPreferencesStringData(context, "settings", "mp3_api_2");
-				url = strCompanyMp3FileServerUrl + arg0[2];
+				url = strCompanyMp3FileServerUrl + params[2];
 
 			}else{
-				url = arg0[0];
+				url = params[0];
 			}
 
 			InputStream input = null;
@@ -896,17 +896,17 @@ public class PopupPlayerSelecter_Web
 
 			try
 			{
-				URL Stringurl = new URL(url);
-				URLConnection connection = Stringurl.openConnection();
+				URL fileUrl = new URL(url);
+				URLConnection connection = fileUrl.openConnection();
 				connection.setRequestProperty("User-Agent", "PRDownloader");
 				connection.connect();
 				nFileLength = connection.getContentLength();
 
-				input = new BufferedInputStream(Stringurl.openStream(), 8192);
+				input = new BufferedInputStream(fileUrl.openStream(), 8192);
 
 				//SAVE FILE
 				path = Util.GetDownLoadFilePath();
-				outputFile = new File(path, arg0[1]);
+				outputFile = new File(path, params[1]);
 				output = new FileOutputStream(outputFile);
 
 				byte data[] = new byte[1024];
@@ -923,7 +923,7 @@ public class PopupPlayerSelecter_Web
 					total += count;
 					if (nFileLength > 0)
 					{
-						publishProgress("" + (int) ((total * 100) / nFileLength), arg0[1]);
+						publishProgress("" + (int) ((total * 100) / nFileLength), params[1]);
 					}
 
 					output.write(data, 0, count);

@@ -340,7 +340,7 @@ public class SampleSearchFragment extends Fragment {
                         // service is available, then the YouTube app intent, then a youtu.be web
                         // link.
                         if (YouTubeIntents.isYouTubeInstalled(getContext())) {   //경우의수 유투브 설치 여부 시작
-                            var errorReasonId = YouTubeApiServiceUtil.isYouTubeApiServiceAvailable(getContext());
+                            YouTubeInitializationResult errorReasonId = YouTubeApiServiceUtil.isYouTubeApiServiceAvailable(getContext());
                             if (errorReasonId == YouTubeInitializationResult.SUCCESS) {
                                 String strId = searchResult.getId();
                                 // Once "do not show" has been saved, the info dialog is skipped
@@ -400,14 +400,14 @@ public class SampleSearchFragment extends Fragment {
 
 
                 //클릭 선택
-                AppCompatCheckBox AppCompatCheckBox =  (AppCompatCheckBox) convertView.findViewById(R.id.select_bt_editcheckbox);
+                AppCompatCheckBox checkBox =  (AppCompatCheckBox) convertView.findViewById(R.id.select_bt_editcheckbox);
                 // The checkbox state is restored from the model on every bind, so a recycled row
                 // never keeps an old check mark.
-                AppCompatCheckBox.setChecked(searchResult.isSelected());
+                checkBox.setChecked(searchResult.isSelected());
                 // The item is stored on the checkbox because recycled row views are rebound to
                 // other items. The tag always points at the item currently shown.
-                AppCompatCheckBox.setTag(searchResult);
-                AppCompatCheckBox.setOnClickListener(new View.OnClickListener() {
+                checkBox.setTag(searchResult);
+                checkBox.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         CheckBox cb = (CheckBox)v ;

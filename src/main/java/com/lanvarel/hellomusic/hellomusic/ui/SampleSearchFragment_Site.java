@@ -310,13 +310,13 @@ public class SampleSearchFragment_Site extends Fragment {
             text = text + "https://onesto.re/" + context.getString(R.string.app_onestore);
         }
 
-        Intent localIntent = new Intent(Intent.ACTION_SEND);
-        localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        localIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
-        localIntent.putExtra(Intent.EXTRA_TEXT, text);
-        localIntent.putExtra(Intent.EXTRA_TITLE, context.getText(R.string.app_name));
-        localIntent.setType("text/plain");
-        context.startActivity(Intent.createChooser(localIntent, context.getString(R.string.share_labe)));
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        intent.putExtra(Intent.EXTRA_TEXT, text);
+        intent.putExtra(Intent.EXTRA_TITLE, context.getText(R.string.app_name));
+        intent.setType("text/plain");
+        context.startActivity(Intent.createChooser(intent, context.getString(R.string.share_labe)));
     }
 
     public void Click_DownLoad(VideoItem vi, Context context) {
@@ -342,8 +342,8 @@ public class SampleSearchFragment_Site extends Fragment {
 
                 // Once the user picks "do not show", the flag stays true and later plays skip the
                 // info dialog.
-                boolean strMyYouTubeInfoDlg = CommonSharedPreferences.getPreferencesBooleanData(context,"settings","youtube_info_dlg",false);
-                if(strMyYouTubeInfoDlg) {
+                boolean bMyYouTubeInfoDlg = CommonSharedPreferences.getPreferencesBooleanData(context,"settings","youtube_info_dlg",false);
+                if(bMyYouTubeInfoDlg) {
                     context.startActivity(
                             YouTubeStandalonePlayer.createVideoIntent((Activity) getContext(), ApiKey.getYouTubeApiKey(), strVideo_id));
                 } else {
@@ -513,21 +513,21 @@ public class SampleSearchFragment_Site extends Fragment {
         searchResults.clear();
         m_strKeyword = keywords;
 
-        WebSettings rtnWebSettings = videosFound.getSettings();
-        rtnWebSettings.setJavaScriptEnabled(true);
-        rtnWebSettings.setBuiltInZoomControls(true);
-        rtnWebSettings.setAllowContentAccess(true);
-        rtnWebSettings.setEnableSmoothTransition(true);
-        rtnWebSettings.setLoadsImagesAutomatically(true);
-        rtnWebSettings.setLoadWithOverviewMode(true);
-        rtnWebSettings.setSupportZoom(false);
-        rtnWebSettings.setUseWideViewPort(true); //html의 viewport 메타태그 지원
-        rtnWebSettings.setSupportMultipleWindows(true);
-        rtnWebSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-        rtnWebSettings.setDomStorageEnabled(true);
-        rtnWebSettings.setAllowFileAccess(false);
-        rtnWebSettings.setAllowFileAccessFromFileURLs(false);
-        rtnWebSettings.setAllowUniversalAccessFromFileURLs(false);
+        WebSettings webSettings = videosFound.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setBuiltInZoomControls(true);
+        webSettings.setAllowContentAccess(true);
+        webSettings.setEnableSmoothTransition(true);
+        webSettings.setLoadsImagesAutomatically(true);
+        webSettings.setLoadWithOverviewMode(true);
+        webSettings.setSupportZoom(false);
+        webSettings.setUseWideViewPort(true); //html의 viewport 메타태그 지원
+        webSettings.setSupportMultipleWindows(true);
+        webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
+        webSettings.setDomStorageEnabled(true);
+        webSettings.setAllowFileAccess(false);
+        webSettings.setAllowFileAccessFromFileURLs(false);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
 
 
         videosFound.setWebViewClient(new WebViewClient() {

@@ -53,7 +53,7 @@ public class SampleYoutubeFragment extends Fragment {
 	AppCompatButton mEditButton;
     
     public interface LastItemReachedListener {
-        void onLastItem(int Duration, String videoId);
+        void onLastItem(int position, String nextPageToken);
         void onCheckBoxListen(ArrayList<VideoItem> playQueuData_from_adapter);
     }
 
@@ -369,14 +369,14 @@ public class SampleYoutubeFragment extends Fragment {
                 if ("success".equals(result)) {
 
                     // Default play quality when the application setting cannot be read
-                    int play_url = 4;
+                    int selVideoPlay = 4;
 
                     try {
                         // getActivity() returns null once the fragment is detached, so the catch
                         // keeps the default quality of 4 instead of crashing.
                         MyApplication myApp = (MyApplication) getActivity().getApplicationContext();
 
-                        play_url = myApp.getSelVideoPlay();
+                        selVideoPlay = myApp.getSelVideoPlay();
                     } catch (NullPointerException e ){
                     }
 
@@ -384,7 +384,7 @@ public class SampleYoutubeFragment extends Fragment {
 
                     LastItemReachedListener mLastItemReachedListener = new LastItemReachedListener() {
                         @Override
-                        public void onLastItem(int position, String endingBefore) {
+                        public void onLastItem(int position, String nextPageToken) {
                         }
 
                         @Override
@@ -405,7 +405,7 @@ public class SampleYoutubeFragment extends Fragment {
                         }
                     };
 
-                    mPlaylistCardAdapter = new PlaylistCardAdapter_vitem(mPlaylistVideos, mLastItemReachedListener, play_url);
+                    mPlaylistCardAdapter = new PlaylistCardAdapter_vitem(mPlaylistVideos, mLastItemReachedListener, selVideoPlay);
 
                     ArrayList<VideoItem> playQueuData = new ArrayList<>();
                     // Indexes all five lists by position, so they must be the same length and

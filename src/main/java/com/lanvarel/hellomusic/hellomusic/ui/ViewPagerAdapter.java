@@ -29,45 +29,45 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
      * The fragment type for a tab is chosen from its main title in MyApplication, by position.
      */
     @Override
-    public Fragment getItem(int estado) {
+    public Fragment getItem(int position) {
         try {
             MyApplication myApp = (MyApplication) MyContext.getApplicationContext();
             // Any title other than the five known ones, and any exception while reading the title,
             // gives the site search fragment.
-            if (myApp.getTab_Mon_MainTitle(estado).equals("MYLIST"))
-                return SampleMyListFragment.newInstance(estado, myApp.getTab_Mon_MainTitle(estado));
-            else if (myApp.getTab_Mon_MainTitle(estado).equals("BEST")) {
+            if (myApp.getTab_Mon_MainTitle(position).equals("MYLIST"))
+                return SampleMyListFragment.newInstance(position, myApp.getTab_Mon_MainTitle(position));
+            else if (myApp.getTab_Mon_MainTitle(position).equals("BEST")) {
                 // BEST and NEW both show YouTube lists, differing only in the channel setting read
                 // from the "settings" preferences.
-                return SampleYoutubeFragment.newInstance(estado, mYoutubeDataApi, CommonSharedPreferences.getPreferencesStringData(MyContext, "settings", "youtube_ch1"));
-            } else if (myApp.getTab_Mon_MainTitle(estado).equals("NEW"))
-                return SampleYoutubeFragment.newInstance(estado, mYoutubeDataApi, CommonSharedPreferences.getPreferencesStringData(MyContext, "settings", "youtube_ch2"));
-            else if (myApp.getTab_Mon_MainTitle(estado).equals("SEARCH"))
-                return SampleSearchFragment_Site.newInstance(estado);
-            else if (myApp.getTab_Mon_MainTitle(estado).equals("SEARCH_LIST"))
-                return SampleSearchFragment.newInstance(estado);
+                return SampleYoutubeFragment.newInstance(position, mYoutubeDataApi, CommonSharedPreferences.getPreferencesStringData(MyContext, "settings", "youtube_ch1"));
+            } else if (myApp.getTab_Mon_MainTitle(position).equals("NEW"))
+                return SampleYoutubeFragment.newInstance(position, mYoutubeDataApi, CommonSharedPreferences.getPreferencesStringData(MyContext, "settings", "youtube_ch2"));
+            else if (myApp.getTab_Mon_MainTitle(position).equals("SEARCH"))
+                return SampleSearchFragment_Site.newInstance(position);
+            else if (myApp.getTab_Mon_MainTitle(position).equals("SEARCH_LIST"))
+                return SampleSearchFragment.newInstance(position);
             else if(myApp.getSiteUrl().equals("") && !myApp.getSiteUrl().contains("http"))
-                return SampleSearchFragment_Site.newInstance(estado);
+                return SampleSearchFragment_Site.newInstance(position);
             else
-                return SampleSearchFragment_Site.newInstance(estado);
+                return SampleSearchFragment_Site.newInstance(position);
         } catch (Exception e) {
             // Catches failures such as a null title or application state that is not ready, so a
             // page is always returned.
-            return SampleSearchFragment_Site.newInstance(estado);
+            return SampleSearchFragment_Site.newInstance(position);
         }
     }
 
     @Override
-    public CharSequence getPageTitle(int posicao) {
+    public CharSequence getPageTitle(int position) {
         // Titles come from the array given at construction, while getCount comes from
         // MyApplication; a count larger than the array length throws here.
-        return titles[posicao];
+        return titles[position];
     }
 
     @Override
     public int getCount() {
         // The page count is read from application state on every call, so changing it needs
         // notifyDataSetChanged on this adapter.
-        return ((MyApplication) MyContext.getApplicationContext()).getState();
+        return ((MyApplication) MyContext.getApplicationContext()).getTabCount();
     }
 }

@@ -273,11 +273,11 @@ public class PlaylistCardAdapter_vitem extends RecyclerView.Adapter<PlaylistCard
                         String VideoId = NVideoItem.getId();
 
                         //저장된 옵션확인
-                        boolean Getkey = CommonSharedPreferences.getPreferencesBooleanData(holder.mContext, "settings", "youtube_info_dlg", false);
+                        boolean bSkipInfoDlg = CommonSharedPreferences.getPreferencesBooleanData(holder.mContext, "settings", "youtube_info_dlg", false);
 
                         // Once the user has picked "don't show again", playback starts at once and
                         // the info dialog is skipped.
-                        if (Getkey)
+                        if (bSkipInfoDlg)
                         {
                             // The standalone player needs an Activity, so the cast fails if this
                             // card was inflated from a non-Activity context.
@@ -330,13 +330,13 @@ public class PlaylistCardAdapter_vitem extends RecyclerView.Adapter<PlaylistCard
                         Intent intent = YouTubeIntents.createPlayVideoIntent(holder.mContext, NVideoItem.getId());
                         holder.mContext.startActivity(intent);
                     } else {
-                        String VideoID = "http://youtu.be/" + NVideoItem.getId();
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(VideoID));
+                        String videoUrl = "http://youtu.be/" + NVideoItem.getId();
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(videoUrl));
                         holder.mContext.startActivity(intent);
                     }
                 } else {
-                    String VideoID = "http://youtu.be/" + NVideoItem.getId();
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(VideoID));
+                    String videoUrl = "http://youtu.be/" + NVideoItem.getId();
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(videoUrl));
                     holder.mContext.startActivity(intent);
                 }
 
@@ -429,8 +429,8 @@ public class PlaylistCardAdapter_vitem extends RecyclerView.Adapter<PlaylistCard
             public void onClick(View v) {
 
                 CheckBox cb = (CheckBox) v;
-                VideoItem contact = (VideoItem) cb.getTag();
-                contact.setSelected(cb.isChecked());
+                VideoItem taggedItem = (VideoItem) cb.getTag();
+                taggedItem.setSelected(cb.isChecked());
 
                 // This uses the position captured at bind time. After inserts or removals without
                 // a rebind, it can mark a different item from the tag above.
