@@ -485,7 +485,7 @@ public class SampleSearchFragment_Site extends Fragment {
             // WebView onResume and onPause are called reflectively; any exception, including one
             // from a null view before onCreateView, is printed and ignored.
             try{Class.forName("android.webkit.WebView")
-                    .getMethod("onResume", new Class[0]).invoke(videosFound, new Object[0]);
+                    .getMethod("onResume").invoke(videosFound);
             }
             catch(Exception e){e.printStackTrace();}
         }
@@ -497,7 +497,7 @@ public class SampleSearchFragment_Site extends Fragment {
         {
             // Pausing the WebView with the fragment stops its page timers and media while hidden.
             try{Class.forName("android.webkit.WebView").getMethod(
-                    "onPause", new Class[0]).invoke(videosFound, new Object[0]);}
+                    "onPause").invoke(videosFound);}
             catch(Exception e){e.printStackTrace();}
         }
     }
@@ -633,14 +633,14 @@ public class SampleSearchFragment_Site extends Fragment {
                                     // second parameter tells onPostExecute whether to play or
                                     // download.
                                     new GetYoutubeJSONDataTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                                            new String[]{ sampleData.mURL, "select" });
+                                            sampleData.mURL, "select");
                                 } else if(sampleData.mImage.equals("share_select")) {
                                     VideoItem vi = new VideoItem();
                                     vi.setId(sampleData.mURL);
                                     Click_Share(vi, getContext());
                                 } else if(sampleData.mImage.equals("down")) {
                                     new GetYoutubeJSONDataTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                                            new String[]{ sampleData.mURL, "down" });
+                                            sampleData.mURL, "down");
                                 }
 
                                 {
